@@ -1,0 +1,24 @@
+package es.fennolix.pharmasearch;
+
+import android.view.View;
+
+import com.google.android.gms.ads.AdView;
+
+/**
+ * The ad view starts hidden and is made visible only from a(), so it stays hidden until that runs.
+ */
+class AdVisibilityListener extends com.google.android.gms.ads.a_2 {
+    final MapActivity mapActivity;
+    final AdView adView;
+
+    AdVisibilityListener(MapActivity activity, AdView adView) {
+        mapActivity = activity;
+        this.adView = adView;
+    }
+
+    @Override
+    public void a() {
+        // Hay un anuncio disponible, mostrar la vista
+        adView.setVisibility(View.VISIBLE);
+    }
+}

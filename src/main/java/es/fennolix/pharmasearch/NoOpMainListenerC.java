@@ -1,0 +1,17 @@
+package es.fennolix.pharmasearch;
+
+/**
+ * Dialog callback for messages that need no action on confirm.
+ */
+class NoOpMainListenerC implements CustomDialogFragment.DialogCallback {
+    final MainActivity activity;
+
+    NoOpMainListenerC(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onConfirm() {
+        // No hay código que ejecutar
+    }
+}
