@@ -233,9 +233,9 @@ public class ListadoFarmaciasActivity extends android.support.v7.a.b implements 
 	public void onFarmaciaSeleccionada(Farmacia farmacia) {
 		// Kept so onResult can fill in this same pharmacy once its details arrive.
 		this.farmacia = farmacia;
-		// Open pharmacies go straight to the actions screen. Others first have their details
-		// fetched, and the spinner stays on until onResult.
-		if (farmacia.getAbierta()) {
+		// Own-API pharmacies already carry their details and go straight to the actions screen.
+		// Places ones first have their details fetched, and the spinner stays on until onResult.
+		if (farmacia.getApiPropia()) {
 			// Mostrar las opciones de la farmacia
 			Intent intent = new Intent(this, AccionesFarmaciaActivity.class);
 			intent.putExtra("Farmacia", farmacia);
@@ -247,7 +247,7 @@ public class ListadoFarmaciasActivity extends android.support.v7.a.b implements 
     		setProgressBarIndeterminateVisibility(true);
     		
 			String url = String.format(getString(R.string.google_places_details_api_url), 
-    				farmacia.getProvincia(), getString(R.string.google_api_browsers_apps_key));
+    				farmacia.getPlaceId(), getString(R.string.google_api_browsers_apps_key));
 			new HttpRequestTask(this, this, url).execute();
 		}
 	}
@@ -260,7 +260,7 @@ public class ListadoFarmaciasActivity extends android.support.v7.a.b implements 
 		// A non-empty error only shows a dialog, and the actions screen is not opened.
 		if ((error != null) && (!error.isEmpty())) {
 			CustomDialogFragment newFragment = new CustomDialogFragment("", error, getString(R.string.aceptar));
-			newFragment.setCallback(new NoOpDialogListenerA(this));
+			newFragment.setCallback(new NoOpDialogListener(this));
 			newFragment.a(f(), "");
 		} else {
 			try {
@@ -281,7 +281,7 @@ public class ListadoFarmaciasActivity extends android.support.v7.a.b implements 
 			} catch (JSONException e) {
 				CustomDialogFragment newFragment = new CustomDialogFragment(
 						getString(R.string.error), e.getMessage(), getString(R.string.aceptar));
-				newFragment.setCallback(new NoOpDialogListenerB(this));
+				newFragment.setCallback(new DismissOnlyDialogListener(this));
 				newFragment.a(f(), "");
 			}
 		}

@@ -1,0 +1,40 @@
+package es.fennolix.pharmasearch;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** Utilidades de los tests: esperar a las peticiones en segundo plano y leer el último diálogo. */
+final class Pruebas {
+
+    private Pruebas() {}
+
+    /** Procesa el hilo principal hasta que se cumple la condición (o 15 s). */
+    static void esperar(BooleanSupplier condicion) {
+        long limite = System.currentTimeMillis() + 15_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicion.getAsBoolean()) return;
+            if (System.currentTimeMillis() > limite) fail("La condición no se cumplió a tiempo");
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    /** Espera a que se muestre un diálogo de CustomDialogFragment y lo devuelve. */
+    static Dialog esperarDialogo() {
+        esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialogMessage) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String mensaje(Dialog dialogo) {
+        return ((TextView) dialogo.findViewById(R.id.dialogMessage)).getText().toString();
+    }
+}
