@@ -335,10 +335,10 @@ public class MapActivity extends android.support.v7.a.b
 						.a(new LatLng(position[1], position[0]))
 						.a(getString(R.string.mi_posicion));
 				options.a(com.google.android.gms.maps.model.b.a(R.drawable.ic_mi_pos));
-				// The condition above holds only while no user marker has been appended and every
-				// pharmacy got one. After a restore the saved options already end with this
-				// marker, so it is not added twice. Appending it here also keeps it in the saved
-				// state.
+				// The condition above holds only while no user marker has been appended, as
+				// loadMarkers drops the pharmacies it could not place. After a restore the saved
+				// options already end with this marker, so it is not added twice. Appending it
+				// here also keeps it in the saved state.
 				markerOptions.add(options);
 				com.google.android.gms.maps.model.c marker = map.a(markerOptions.get(markerOptions.size() - 1));
 				marker.d();
@@ -557,14 +557,14 @@ public class MapActivity extends android.support.v7.a.b
 				// A fresh list replaces any earlier options.
 				markerOptions = new ArrayList<>();
 
-				for (Farmacia pharmacy : farmacias) {
+				for (Farmacia pharmacy : new ArrayList<>(farmacias)) {
 					double latitude = pharmacy.getLatitud();
 					double longitude = pharmacy.getLongitud();
 
 					Address address;
 
 					// A zero in either coordinate counts as missing and triggers geocoding. A
-					// failed geocode leaves it zero, and the pharmacy is skipped below.
+					// failed geocode leaves it zero, and the pharmacy is dropped from the list below.
 					if (latitude == 0 || longitude == 0) {
 						address = geocode(pharmacy);
 						if (address != null) {
@@ -601,6 +601,9 @@ public class MapActivity extends android.support.v7.a.b
 								.b(snippet);
 						options.a(com.google.android.gms.maps.model.b.a(R.drawable.ic_marcador_farmacia));
 						markerOptions.add(options);
+					} else {
+						// Sin situar: se quita para que cada marcador siga emparejado con su farmacia
+						farmacias.remove(pharmacy);
 					}
 				}
 

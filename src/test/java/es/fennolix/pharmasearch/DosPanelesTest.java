@@ -1,0 +1,69 @@
+package es.fennolix.pharmasearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-large-land")
+public class DosPanelesTest {
+
+    @Test
+    public void enTabletLaListaSaleJuntoALosFiltrosSeCompartePorElMenuYUnaFilaAbreSusAcciones() {
+        ServidorPruebas.arrancar();
+        Intent intent = new Intent()
+                .putExtra("Provincias", "[{\"Id\":44,\"Nombre\":\"Teruel\"}]")
+                .putExtra("Localidades", "[{\"Id\":4401,\"Nombre\":\"Teruel\"}]");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+
+        // Hoy en Teruel: las guardias llenan el panel de la lista sin abrir otra pantalla
+        ((GridView) main.findViewById(R.id.gvFechas)).performItemClick(null, 0, 0);
+        Pruebas.esperar(() -> lista(main) != null && lista(main).getFarmacias() != null);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        ArrayList<Farmacia> farmacias = lista(main).getFarmacias();
+        ListView lv = lista(main).a();
+        assertEquals(4, farmacias.size());
+        assertEquals(4, lv.getAdapter().getCount());
+
+        // Menú de dos paneles: compartir envía el selector con las guardias; el mapa las recibe
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        main.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.mostrar).isVisible());
+        main.onOptionsItemSelected(menu.findItem(R.id.compartir));
+        Intent selector = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, selector.getAction());
+        String texto = ((Intent) selector.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(texto, texto.startsWith("Farmacias de guardia en TERUEL")
+                && texto.contains("Farmacia Plaza del Torico") && texto.contains("Calle Joaquín Costa 12, 1ºA"));
+        main.onOptionsItemSelected(menu.findItem(R.id.ver_mapa));
+        Intent mapa = shadowOf(main).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), mapa.getComponent().getClassName());
+        assertEquals(4, mapa.getParcelableArrayListExtra("LISTA_FARMACIAS").size());
+
+        // Tocar una fila abre directamente sus acciones
+        shadowOf(lv).performItemClick(1);
+        Intent acciones = shadowOf(main).getNextStartedActivity();
+        assertEquals(AccionesFarmaciaActivity.class.getName(), acciones.getComponent().getClassName());
+        assertEquals(farmacias.get(1).getNombre(), ((Farmacia) acciones.getParcelableExtra("Farmacia")).getNombre());
+    }
+
+    private static FarmaciasFragment lista(MainActivity main) {
+        return (FarmaciasFragment) main.f().a(R.id.framelayout_contenedor_fragment_lista_farmacias);
+    }
+}

@@ -1,0 +1,142 @@
+package es.fennolix.pharmasearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.c;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MapActivityTest.GeocoderFalso.class)
+public class MapActivityTest {
+
+    /** En SDK 35 el Geocoder de Robolectric no responde a la consulta síncrona (espera 15 s y falla). */
+    @Implements(Geocoder.class)
+    public static class GeocoderFalso {
+        static List<Address> respuesta;
+        static int consultas;
+
+        @Implementation
+        protected List<Address> getFromLocationName(String lugar, int max) {
+            consultas++;
+            return respuesta;
+        }
+    }
+
+    @Before
+    public void geocoderSinResultados() {
+        GeocoderFalso.respuesta = new ArrayList<>();
+        GeocoderFalso.consultas = 0;
+    }
+
+    private static Farmacia farmacia(String nombre, double latitud, double longitud) {
+        Farmacia f = new Farmacia();
+        f.setNombre(nombre);
+        f.setDireccion("Calle " + nombre + " 1");
+        f.setLocalidad("Soria");
+        f.setHorario("9:30 - 22:00");
+        f.setTelefono("975" + nombre.length());
+        f.setLatitud(latitud);
+        f.setLongitud(longitud);
+        return f;
+    }
+
+    /** El mapa con el intent que construye el listado (POSICION es {longitud, latitud}). */
+    private static ActivityController<MapActivity> mapa(double[] posicion, Farmacia... farmacias) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class);
+        intent.putParcelableArrayListExtra("LISTA_FARMACIAS", new ArrayList<>(Arrays.asList(farmacias)));
+        if (posicion != null) intent.putExtra("POSICION", posicion);
+        return Robolectric.buildActivity(MapActivity.class, intent).setup();
+    }
+
+    private static c mapaDe(MapActivity actividad) {
+        return ((SupportMapFragment) actividad.getFragmentManager().findFragmentById(R.id.map)).b();
+    }
+
+    private static String farmaciaAbierta(MapActivity actividad, c m, int marcador) {
+        m.infoWindowClickListener.a(m.markers.get(marcador));
+        Intent acciones = shadowOf(actividad).getNextStartedActivity();
+        assertEquals(AccionesFarmaciaActivity.class.getName(), acciones.getComponent().getClassName());
+        assertFalse(acciones.getBooleanExtra("OPCION_UBICACION", true));
+        return ((Farmacia) acciones.getParcelableExtra("Farmacia")).getNombre();
+    }
+
+    @Test
+    public void muestraLasFarmaciasYLaPosicionYAbreLasAccionesDeLaPulsada() {
+        MapActivity mapa = mapa(new double[]{-2.46, 41.76},
+                farmacia("Centro", 41.764, -2.468), farmacia("Ronda", 41.770, -2.480)).get();
+        c m = mapaDe(mapa);
+        Pruebas.esperar(() -> mapa.markersShown);
+
+        assertEquals(3, m.markers.size());
+        assertEquals("Centro", m.markers.get(0).b());
+        assertEquals("Calle Centro 1 (Soria)$9:30 - 22:00$9756", m.markers.get(0).c());
+        assertEquals("Ronda", m.markers.get(1).b());
+        assertEquals(mapa.getString(R.string.mi_posicion), m.markers.get(2).b());
+        assertEquals(41.76, m.markers.get(2).a().a, 0);
+
+        TextView telefono = m.infoWindowAdapter.b(m.markers.get(1)).findViewById(R.id.tvTelefono);
+        assertEquals("9755", telefono.getText().toString());
+        assertEquals("Ronda", farmaciaAbierta(mapa, m, 1));
+    }
+
+    @Test
+    public void sinFarmaciasLocalizablesAvisaYCierraElMapa() {
+        MapActivity mapa = mapa(null, farmacia("Centro", 0, 0)).get();
+
+        Dialog dialogo = Pruebas.esperarDialogo();
+        assertEquals(mapa.getString(R.string.imposible_localizar_farmacias), Pruebas.mensaje(dialogo));
+        dialogo.findViewById(R.id.dialogButton).performClick();
+        assertTrue(mapa.isFinishing());
+    }
+
+    @Test
+    public void unaFarmaciaSinSituarNoDesplazaLasDemasNiQuitaLaPosicion() {
+        MapActivity mapa = mapa(new double[]{-2.46, 41.76}, farmacia("Centro", 41.764, -2.468),
+                farmacia("Sin", 0, 0), farmacia("Ronda", 41.770, -2.480), farmacia("Plaza", 41.761, -2.465)).get();
+        c m = mapaDe(mapa);
+        Pruebas.esperar(() -> mapa.markersShown);
+
+        assertEquals(4, m.markers.size());
+        assertEquals("Plaza", farmaciaAbierta(mapa, m, 2));
+    }
+
+    @Test
+    public void alRecrearseRehaceLosMarcadoresSinGeocodificarDeNuevo() {
+        Address direccion = new Address(Locale.getDefault());
+        direccion.setLatitude(41.77);
+        direccion.setLongitude(-2.47);
+        GeocoderFalso.respuesta = Arrays.asList(direccion);
+        ActivityController<MapActivity> controlador = mapa(null, farmacia("Centro", 0, 0));
+        Pruebas.esperar(() -> controlador.get().markersShown);
+
+        controlador.recreate();
+        assertEquals(1, controlador.get().markers.size());
+        assertEquals(-2.47, controlador.get().markers.get(0).a().b, 0);
+        assertEquals(1, GeocoderFalso.consultas);
+    }
+}
