@@ -140,8 +140,9 @@ public class ListadoFarmaciasActivity extends android.support.v7.a.b implements 
 		menu.findItem(R.id.mostrar).setVisible(false);
 				
 		if (!porLocalidad) {
-			menu.findItem(R.id.mostrar_solo_guardias).setChecked(!mostrarTodasFarmacias);
-			menu.findItem(R.id.mostrar_todas).setChecked(mostrarTodasFarmacias);
+			// Both items share a single-choice group, where setChecked checks the item whatever
+			// the argument, so only the item to show checked is set.
+			menu.findItem(mostrarTodasFarmacias ? R.id.mostrar_todas : R.id.mostrar_solo_guardias).setChecked(true);
 		}
 		
 		return super.onPrepareOptionsMenu(menu);
@@ -210,7 +211,8 @@ public class ListadoFarmaciasActivity extends android.support.v7.a.b implements 
 					Bundle bArgs = new Bundle();
 					bArgs.putString("FECHA", getIntent().getStringExtra("FECHA"));
 					bArgs.putDoubleArray("POSICION", posicion);
-					bArgs.putBoolean("MOSTRAR_TODAS_FARMACIAS_CERCANAS", item.getItemId() == R.id.mostrar_todas);
+					mostrarTodasFarmacias = item.getItemId() == R.id.mostrar_todas;
+					bArgs.putBoolean("MOSTRAR_TODAS_FARMACIAS_CERCANAS", mostrarTodasFarmacias);
 
 					FarmaciasFragment nuevoFrag = new FarmaciasFragment();
 					f().a().b(R.id.framelayout_contenedor_listado_farmacias, nuevoFrag).a();

@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
@@ -29,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapActivityTest.GeocoderFalso.class)
@@ -138,5 +141,25 @@ public class MapActivityTest {
         assertEquals(1, controlador.get().markers.size());
         assertEquals(-2.47, controlador.get().markers.get(0).a().b, 0);
         assertEquals(1, GeocoderFalso.consultas);
+    }
+
+    @Test
+    public void miPosicionSeOfreceSinPosicionYAnadeElMarcadorDelUsuario() {
+        MapActivity mapa = mapa(null, farmacia("Centro", 41.764, -2.468)).get();
+        Pruebas.esperar(() -> mapa.markersShown);
+        RoboMenu menu = new RoboMenu(mapa);
+        mapa.onCreateOptionsMenu(menu);
+        mapa.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.mostrar_mi_posicion).isVisible());
+
+        LocationManager ubicacion = (LocationManager) mapa.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(ubicacion).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        mapa.onOptionsItemSelected(menu.findItem(R.id.mostrar_mi_posicion));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(41.77);
+        fix.setLongitude(-2.47);
+        shadowOf(ubicacion).simulateLocation(fix);
+        Pruebas.esperar(() -> mapaDe(mapa).markers.size() == 2);
+        assertEquals(mapa.getString(R.string.mi_posicion), mapaDe(mapa).markers.get(1).b());
     }
 }
