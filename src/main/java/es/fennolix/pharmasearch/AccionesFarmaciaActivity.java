@@ -37,7 +37,7 @@ public class AccionesFarmaciaActivity extends android.support.v4.app.m {
 		boolean opcionUbicacion = getIntent().getBooleanExtra("OPCION_UBICACION", false);
 
 		// Los datos se muestran igual que en una fila del listado, ocultando los vacios
-		new FarmaciasAdapter(null, this, R.layout.activity_acciones_farmacia, new ArrayList<Farmacia>())
+		new FarmaciasAdapter(null, this, R.layout.elemento_listado_farmacias, new ArrayList<Farmacia>())
 				.a(farmacia, findViewById(android.R.id.content));
 
 		findViewById(R.id.btnLlamar).setOnClickListener(new DialClickListener(this, opcionUbicacion));
