@@ -108,10 +108,8 @@ public class CercaDeMiTest {
     private void pulsarCercaDeMi(boolean ubicacionActiva) {
         ubicacion.setProviderEnabled(LocationManager.GPS_PROVIDER, ubicacionActiva);
         ubicacion.setProviderEnabled(LocationManager.NETWORK_PROVIDER, ubicacionActiva);
-        Intent intent = new Intent(app, MainActivity.class)
-                .putExtra("Provincias", "[{\"Id\":44,\"Nombre\":\"Teruel\"}]")
-                .putExtra("Localidades", "[{\"Id\":4401,\"Nombre\":\"Teruel\"}]");
-        principal = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        principal = FragmentFiltrosTest.pantallaPrincipal("[{\"Id\":44,\"Nombre\":\"Teruel\"}]",
+                "[{\"Id\":4401,\"Nombre\":\"Teruel\"}]");
         ((GridView) principal.findViewById(R.id.gvFechas)).performItemClick(null, 2, 2);
     }
 

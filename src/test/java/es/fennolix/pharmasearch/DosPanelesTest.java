@@ -14,7 +14,6 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
@@ -26,10 +25,8 @@ public class DosPanelesTest {
     @Test
     public void enTabletLaListaSaleJuntoALosFiltrosSeCompartePorElMenuYUnaFilaAbreSusAcciones() {
         ServidorPruebas.arrancar();
-        Intent intent = new Intent()
-                .putExtra("Provincias", "[{\"Id\":44,\"Nombre\":\"Teruel\"}]")
-                .putExtra("Localidades", "[{\"Id\":4401,\"Nombre\":\"Teruel\"}]");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = FragmentFiltrosTest.pantallaPrincipal("[{\"Id\":44,\"Nombre\":\"Teruel\"}]",
+                "[{\"Id\":4401,\"Nombre\":\"Teruel\"}]");
 
         // Hoy en Teruel: las guardias llenan el panel de la lista sin abrir otra pantalla
         ((GridView) main.findViewById(R.id.gvFechas)).performItemClick(null, 0, 0);

@@ -77,7 +77,7 @@ public class SplashScreenActivityTest {
         new SignedHttpRequestTask(splash, splash.getString(R.string.pharma_search_api_user), "clave-equivocada",
                 splash, url, "Provincias").execute();
 
-        Pruebas.esperar(() -> Pruebas.esperarDialogo() != null && Pruebas.mensaje(Pruebas.esperarDialogo()).equals("Firma no válida"));
+        Pruebas.esperar(() -> Pruebas.mensaje(Pruebas.esperarDialogo()).equals("Firma no válida"));
         Pruebas.esperarDialogo().findViewById(R.id.dialogButton).performClick();
         assertTrue(splash.isFinishing());
     }
