@@ -81,8 +81,8 @@ public class ListadoFarmaciasActivity extends android.support.v7.a.b implements 
 			}
 			
 			if (getIntent().getDoubleArrayExtra("POSICION") != null) {
-				// The menu is still null unless it was already created. The "mostrar" item is
-				// hidden again in onPrepareOptionsMenu anyway.
+				// The menu is still null unless it was already created. onPrepareOptionsMenu shows
+				// the "mostrar" item for a position anyway.
 				if (menu != null) {
 					menu.findItem(R.id.mostrar).setVisible(true);
 				}
@@ -135,9 +135,9 @@ public class ListadoFarmaciasActivity extends android.support.v7.a.b implements 
 	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		// "mostrar" is always hidden here. The two filter items only get their check marks in
-		// position mode.
-		menu.findItem(R.id.mostrar).setVisible(false);
+		// "mostrar", which holds the two filter items, is shown only in position mode, where the
+		// filter items also get their check marks.
+		menu.findItem(R.id.mostrar).setVisible(!porLocalidad);
 				
 		if (!porLocalidad) {
 			// Both items share a single-choice group, where setChecked checks the item whatever

@@ -105,7 +105,6 @@ public class MainActivity extends android.support.v7.a.b implements FragmentFilt
 		menu.findItem(R.id.rotar_pantalla).setVisible(!esTablet);
 		
 		if (dosPaneles) {
-			menu.findItem(R.id.mostrar).setVisible(false);
 			if (!mostrarSoloGuardias) {
 				menu.findItem(R.id.mostrar_solo_guardias).setChecked(true);
 			}
@@ -119,7 +118,8 @@ public class MainActivity extends android.support.v7.a.b implements FragmentFilt
 	public boolean onCreateOptionsMenu(Menu menu) {
 		this.menu = menu;
 		
-		// The two-pane menu starts with "mostrar" hidden. It is also hidden on every prepare.
+		// The two-pane menu starts with "mostrar" hidden. It is shown once a nearby list fills the
+		// pane, and hidden again when a locality's day is chosen.
 		if (dosPaneles) {
 			getMenuInflater().inflate(R.menu.main_activity_dos_paneles, menu);
 			menu.findItem(R.id.mostrar).setVisible(false);
@@ -237,6 +237,9 @@ public class MainActivity extends android.support.v7.a.b implements FragmentFilt
 				bArgs.putString("NOMBRE_LOCALIDAD", nombreLocalidad);			
 			} else {
 				bArgs.putDoubleArray("POSICION", posicion);
+				if (menu != null) {
+					menu.findItem(R.id.mostrar).setVisible(true);
+				}
 			}
 			bArgs.putBoolean("MOSTRAR_TODAS_FARMACIAS_CERCANAS", cercanas);
 

@@ -61,11 +61,13 @@ public class CercaDeMiTest {
     @Test
     public void elMenuCambiaEntreTodasYSoloGuardiasEnLaMismaPosicion() {
         esperarFarmacias(listar(LAT, LNG, R.id.rb_solo_guardias));
-        listado.getMenu().performIdentifierAction(R.id.mostrar_todas, 0);
+        listado.onPrepareOptionsMenu(listado.getMenu());
+        assertTrue(Pruebas.ofrece(listado.getMenu(), R.id.mostrar_todas));
+        listado.getMenu().findItem(R.id.mostrar).getSubMenu().performIdentifierAction(R.id.mostrar_todas, 0);
         assertEquals("lugar-teruel-01", esperarFarmacias(fragmento()).get(0).getPlaceId());
 
         listado.onPrepareOptionsMenu(listado.getMenu());
-        listado.getMenu().performIdentifierAction(R.id.mostrar_solo_guardias, 0);
+        listado.getMenu().findItem(R.id.mostrar).getSubMenu().performIdentifierAction(R.id.mostrar_solo_guardias, 0);
         assertTrue(esperarFarmacias(fragmento()).get(0).getApiPropia());
     }
 

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.view.Menu;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -16,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-large-land")
@@ -38,10 +40,9 @@ public class DosPanelesTest {
         assertEquals(4, lv.getAdapter().getCount());
 
         // Menú de dos paneles: compartir envía el selector con las guardias; el mapa las recibe
-        RoboMenu menu = new RoboMenu(main);
-        main.onCreateOptionsMenu(menu);
+        Menu menu = main.getMenu();
         main.onPrepareOptionsMenu(menu);
-        assertFalse(menu.findItem(R.id.mostrar).isVisible());
+        assertFalse(Pruebas.ofrece(menu, R.id.mostrar_todas));
         main.onOptionsItemSelected(menu.findItem(R.id.compartir));
         Intent selector = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, selector.getAction());
@@ -58,6 +59,25 @@ public class DosPanelesTest {
         Intent acciones = shadowOf(main).getNextStartedActivity();
         assertEquals(AccionesFarmaciaActivity.class.getName(), acciones.getComponent().getClassName());
         assertEquals(farmacias.get(1).getNombre(), ((Farmacia) acciones.getParcelableExtra("Farmacia")).getNombre());
+    }
+
+    @Test
+    public void enTabletTodasSeOfreceConUnaListaCercanaHastaElegirUnDiaDeLaLocalidad() {
+        ServidorPruebas.arrancar();
+        MainActivity main = FragmentFiltrosTest.pantallaPrincipal("[{\"Id\":44,\"Nombre\":\"Teruel\"}]",
+                "[{\"Id\":4401,\"Nombre\":\"Teruel\"}]");
+        Location fix = new Location("gps");
+        fix.setLatitude(40.3440);
+        fix.setLongitude(-1.1069);
+        main.onLocation(fix);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("RESULT", false));
+        main.onPrepareOptionsMenu(main.getMenu());
+        assertTrue(Pruebas.ofrece(main.getMenu(), R.id.mostrar_todas));
+
+        ((GridView) main.findViewById(R.id.gvFechas)).performItemClick(null, 0, 0);
+        main.onPrepareOptionsMenu(main.getMenu());
+        assertFalse(Pruebas.ofrece(main.getMenu(), R.id.mostrar_todas));
     }
 
     private static FarmaciasFragment lista(MainActivity main) {

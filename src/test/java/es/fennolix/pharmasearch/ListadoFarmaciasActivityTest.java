@@ -1,6 +1,7 @@
 package es.fennolix.pharmasearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +68,13 @@ public class ListadoFarmaciasActivityTest {
             assertTrue(texto, farmacia.getNombre() == null || texto.contains("- " + farmacia.getNombre()));
             assertTrue(texto, farmacia.getTelefono() == null || texto.contains(farmacia.getTelefono().replace(" ", "")));
         }
+    }
+
+    @Test
+    public void elListadoDeUnaLocalidadNoOfreceTodas() {
+        ListadoFarmaciasActivity listado = listadoDeHoy("4401", "Teruel");
+        listado.onPrepareOptionsMenu(listado.getMenu());
+        assertFalse(Pruebas.ofrece(listado.getMenu(), R.id.mostrar_todas));
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -36,5 +38,14 @@ final class Pruebas {
 
     static String mensaje(Dialog dialogo) {
         return ((TextView) dialogo.findViewById(R.id.dialogMessage)).getText().toString();
+    }
+
+    /** Si el menú ofrece la opción: visible en él o en el submenú de una opción visible. */
+    static boolean ofrece(Menu menu, int id) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && (item.getItemId() == id || (item.hasSubMenu() && ofrece(item.getSubMenu(), id)))) return true;
+        }
+        return false;
     }
 }
