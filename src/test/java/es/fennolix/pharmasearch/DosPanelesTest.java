@@ -32,10 +32,11 @@ public class DosPanelesTest {
 
         // Hoy en Teruel: las guardias llenan el panel de la lista sin abrir otra pantalla
         ((GridView) main.findViewById(R.id.gvFechas)).performItemClick(null, 0, 0);
-        Pruebas.esperar(() -> lista(main) != null && lista(main).getFarmacias() != null);
+        FarmaciasFragment lista = ListadoFarmaciasActivityTest.listaCargada(main,
+                R.id.framelayout_contenedor_fragment_lista_farmacias);
         assertNull(shadowOf(main).getNextStartedActivity());
-        ArrayList<Farmacia> farmacias = lista(main).getFarmacias();
-        ListView lv = lista(main).a();
+        ArrayList<Farmacia> farmacias = lista.getFarmacias();
+        ListView lv = lista.a();
         assertEquals(4, farmacias.size());
         assertEquals(4, lv.getAdapter().getCount());
 
@@ -78,9 +79,5 @@ public class DosPanelesTest {
         ((GridView) main.findViewById(R.id.gvFechas)).performItemClick(null, 0, 0);
         main.onPrepareOptionsMenu(main.getMenu());
         assertFalse(Pruebas.ofrece(main.getMenu(), R.id.mostrar_todas));
-    }
-
-    private static FarmaciasFragment lista(MainActivity main) {
-        return (FarmaciasFragment) main.f().a(R.id.framelayout_contenedor_fragment_lista_farmacias);
     }
 }
