@@ -103,10 +103,11 @@ public class ListadoFarmaciasActivity extends android.support.v7.a.b implements 
 			frag.g(bArgs);
 			f().a().a(R.id.framelayout_contenedor_listado_farmacias, frag).a();
 		} else {
-			// Only the position is kept in saved state. The all/duty flag is re-read from the
-			// launching intent.
+			// The position and the all/duty flag of the list on screen are kept in saved state.
+			// Only a near-me list has a position.
 			posicion = savedInstanceState.getDoubleArray("POSICION");
-			mostrarTodasFarmacias = getIntent().getBooleanExtra("MOSTRAR_TODAS_FARMACIAS_CERCANAS", false);			
+			porLocalidad = posicion == null;
+			mostrarTodasFarmacias = savedInstanceState.getBoolean("MOSTRAR_TODAS_FARMACIAS_CERCANAS");
 		}
 	}
 	
@@ -122,6 +123,7 @@ public class ListadoFarmaciasActivity extends android.support.v7.a.b implements 
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putDoubleArray("POSICION", posicion);
+		outState.putBoolean("MOSTRAR_TODAS_FARMACIAS_CERCANAS", mostrarTodasFarmacias);
 	}
 	
 

@@ -239,6 +239,8 @@ public class MainActivity extends android.support.v7.a.b implements FragmentFilt
 				bArgs.putDoubleArray("POSICION", posicion);
 				if (menu != null) {
 					menu.findItem(R.id.mostrar).setVisible(true);
+					// The item that matches the list checked, so the other one switches it.
+					menu.findItem(cercanas ? R.id.mostrar_todas : R.id.mostrar_solo_guardias).setChecked(true);
 				}
 			}
 			bArgs.putBoolean("MOSTRAR_TODAS_FARMACIAS_CERCANAS", cercanas);

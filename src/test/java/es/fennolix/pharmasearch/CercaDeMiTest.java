@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,7 @@ public class CercaDeMiTest {
     private final ShadowLocationManager ubicacion =
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
     private MainActivity principal;
+    private ActivityController<ListadoFarmaciasActivity> controlador;
     private ListadoFarmaciasActivity listado;
 
     @Before
@@ -69,6 +71,17 @@ public class CercaDeMiTest {
         listado.onPrepareOptionsMenu(listado.getMenu());
         listado.getMenu().findItem(R.id.mostrar).getSubMenu().performIdentifierAction(R.id.mostrar_solo_guardias, 0);
         assertTrue(esperarFarmacias(fragmento()).get(0).getApiPropia());
+    }
+
+    @Test
+    public void unaListaCercanaCambiadaATodasLoSigueOfreciendoAlRecrearse() {
+        esperarFarmacias(listar(LAT, LNG, R.id.rb_solo_guardias));
+        listado.getMenu().findItem(R.id.mostrar).getSubMenu().performIdentifierAction(R.id.mostrar_todas, 0);
+        esperarFarmacias(fragmento());
+        listado = controlador.recreate().get();
+        listado.onPrepareOptionsMenu(listado.getMenu());
+        assertTrue(Pruebas.ofrece(listado.getMenu(), R.id.mostrar_todas));
+        assertTrue(listado.getMenu().findItem(R.id.mostrar_todas).isChecked());
     }
 
     @Test
@@ -130,8 +143,9 @@ public class CercaDeMiTest {
         selector.findViewById(R.id.btnAceptar).performClick();
         shadowOf(principal).receiveResult(aSelector, shadowOf(selector).getResultCode(),
                 shadowOf(selector).getResultIntent());
-        listado = Robolectric.buildActivity(ListadoFarmaciasActivity.class,
-                shadowOf(principal).getNextStartedActivity()).setup().get();
+        controlador = Robolectric.buildActivity(ListadoFarmaciasActivity.class,
+                shadowOf(principal).getNextStartedActivity()).setup();
+        listado = controlador.get();
         return fragmento();
     }
 

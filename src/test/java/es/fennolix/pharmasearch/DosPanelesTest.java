@@ -63,7 +63,7 @@ public class DosPanelesTest {
     }
 
     @Test
-    public void enTabletTodasSeOfreceConUnaListaCercanaHastaElegirUnDiaDeLaLocalidad() {
+    public void enTabletMostrarCambiaLaListaCercanaElegidaHastaElegirUnDiaDeLaLocalidad() {
         ServidorPruebas.arrancar();
         MainActivity main = FragmentFiltrosTest.pantallaPrincipal("[{\"Id\":44,\"Nombre\":\"Teruel\"}]",
                 "[{\"Id\":4401,\"Nombre\":\"Teruel\"}]");
@@ -72,9 +72,13 @@ public class DosPanelesTest {
         fix.setLongitude(-1.1069);
         main.onLocation(fix);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("RESULT", false));
+                new Intent().putExtra("RESULT", true));
+        int panel = R.id.framelayout_contenedor_fragment_lista_farmacias;
+        assertFalse(ListadoFarmaciasActivityTest.listaCargada(main, panel).getFarmacias().get(0).getApiPropia());
         main.onPrepareOptionsMenu(main.getMenu());
         assertTrue(Pruebas.ofrece(main.getMenu(), R.id.mostrar_todas));
+        main.getMenu().findItem(R.id.mostrar).getSubMenu().performIdentifierAction(R.id.mostrar_solo_guardias, 0);
+        assertTrue(ListadoFarmaciasActivityTest.listaCargada(main, panel).getFarmacias().get(0).getApiPropia());
 
         ((GridView) main.findViewById(R.id.gvFechas)).performItemClick(null, 0, 0);
         main.onPrepareOptionsMenu(main.getMenu());
