@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -80,10 +79,7 @@ public class ListadoFarmaciasActivityTest {
     @Test
     public void sinGuardiasAvisaYCierraElListado() {
         ListadoFarmaciasActivity listado = listadoDeHoy("4403", "Albarracín");
-        Dialog aviso = Pruebas.esperarDialogo();
-        assertEquals(listado.getString(R.string.sin_resultados_farmacias), Pruebas.mensaje(aviso));
-        aviso.findViewById(R.id.dialogButton).performClick();
-        assertTrue(listado.isFinishing());
+        Pruebas.avisoQueCierra(listado, R.string.sin_resultados_farmacias);
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -111,10 +110,7 @@ public class MapActivityTest {
     public void sinFarmaciasLocalizablesAvisaYCierraElMapa() {
         MapActivity mapa = mapa(null, farmacia("Centro", 0, 0)).get();
 
-        Dialog dialogo = Pruebas.esperarDialogo();
-        assertEquals(mapa.getString(R.string.imposible_localizar_farmacias), Pruebas.mensaje(dialogo));
-        dialogo.findViewById(R.id.dialogButton).performClick();
-        assertTrue(mapa.isFinishing());
+        Pruebas.avisoQueCierra(mapa, R.string.imposible_localizar_farmacias);
     }
 
     @Test

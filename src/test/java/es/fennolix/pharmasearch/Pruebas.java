@@ -1,8 +1,11 @@
 package es.fennolix.pharmasearch;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.Menu;
@@ -38,6 +41,14 @@ final class Pruebas {
 
     static String mensaje(Dialog dialogo) {
         return ((TextView) dialogo.findViewById(R.id.dialogMessage)).getText().toString();
+    }
+
+    /** Espera el aviso con ese mensaje, pulsa su botón y comprueba que cierra la actividad. */
+    static void avisoQueCierra(Activity actividad, int mensaje) {
+        Dialog aviso = esperarDialogo();
+        assertEquals(actividad.getString(mensaje), mensaje(aviso));
+        aviso.findViewById(R.id.dialogButton).performClick();
+        assertTrue(actividad.isFinishing());
     }
 
     /** Si el menú ofrece la opción: visible en él o en el submenú de una opción visible. */

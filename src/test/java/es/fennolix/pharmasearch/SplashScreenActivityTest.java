@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -60,10 +59,7 @@ public class SplashScreenActivityTest {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 
         assertEquals("V 1.0", ((TextView) splash.findViewById(R.id.tvVersion)).getText().toString());
-        Dialog dialogo = Pruebas.esperarDialogo();
-        assertEquals(splash.getString(R.string.sin_conexion_internet), Pruebas.mensaje(dialogo));
-        dialogo.findViewById(R.id.dialogButton).performClick();
-        assertTrue(splash.isFinishing());
+        Pruebas.avisoQueCierra(splash, R.string.sin_conexion_internet);
     }
 
     @Test
