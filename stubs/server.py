@@ -138,7 +138,8 @@ class Manejador(BaseHTTPRequestHandler):
         clave = DATOS["usuarios"].get(usuario or "")
         if None in (clave, firma, fecha, tipo):
             return False
-        mensaje = "GET" + "http://" + self.headers.get("Host", "") + self.path + tipo + fecha
+        # En un GET el tipo de contenido no entra en la firma
+        mensaje = "GET" + "http://" + self.headers.get("Host", "") + self.path + fecha
         esperada = base64.b64encode(hmac.new(clave.encode("utf-8"), mensaje.encode("utf-8"),
                                              hashlib.sha256).digest()).decode("ascii")
         return hmac.compare_digest(esperada, firma)

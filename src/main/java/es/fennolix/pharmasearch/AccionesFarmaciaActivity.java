@@ -40,9 +40,9 @@ public class AccionesFarmaciaActivity extends android.support.v4.app.m {
 		new FarmaciasAdapter(null, this, R.layout.elemento_listado_farmacias, new ArrayList<Farmacia>())
 				.a(farmacia, findViewById(android.R.id.content));
 
-		findViewById(R.id.btnLlamar).setOnClickListener(new DialClickListener(this, opcionUbicacion));
-		findViewById(R.id.btnCompartir).setOnClickListener(new ShareClickListener(this, opcionUbicacion));
-		findViewById(R.id.btnComoLlegar).setOnClickListener(new MapLinkClickListener(this, opcionUbicacion));
+		findViewById(R.id.btnLlamar).setOnClickListener(new DialClickListener(this, !opcionUbicacion));
+		findViewById(R.id.btnCompartir).setOnClickListener(new ShareClickListener(this, !opcionUbicacion));
+		findViewById(R.id.btnComoLlegar).setOnClickListener(new MapLinkClickListener(this, !opcionUbicacion));
 		View btnVerMapa = findViewById(R.id.btnVerMapa);
 		btnVerMapa.setOnClickListener(new MapButtonListener(this));
 		btnVerMapa.setVisibility(opcionUbicacion ? View.VISIBLE : View.GONE);

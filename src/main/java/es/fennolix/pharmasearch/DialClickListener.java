@@ -27,8 +27,8 @@ class DialClickListener implements View.OnClickListener {
             // only opens the dialer with the number filled in, so no call permission is needed.
             callIntent.setData(Uri.parse(String.format(activity.getString(R.string.uri_llamada), activity.farmacia.getTelefono())));
             activity.startActivity(callIntent);
-            // The activity is finished only when finishAfter is false.
-            if (!finishAfter) {
+            // The activity is finished only when finishAfter is true.
+            if (finishAfter) {
                 activity.finish();
             }
         }

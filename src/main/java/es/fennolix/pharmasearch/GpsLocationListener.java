@@ -17,8 +17,7 @@ class GpsLocationListener implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        helper.locationManager.removeUpdates(helper.gpsListener);
-        helper.locationManager.removeUpdates(helper.networkListener);
+        helper.removeUpdates();
         helper.listener.onLocation(location);
     }
 

@@ -34,6 +34,16 @@ import android.location.LocationManager;
 		public boolean isAvailable() {
 			return this.available;
 		}
+
+		/**
+		 * Deja de escuchar a ambos proveedores
+		 */
+		public void removeUpdates() {
+			if (this.locationManager != null) {
+				this.locationManager.removeUpdates(this.gpsListener);
+				this.locationManager.removeUpdates(this.networkListener);
+			}
+		}
 		
 		public void requestUpdates() {
 			if (this.locationManager == null)

@@ -35,6 +35,8 @@ public class MainActivity extends android.support.v7.a.b implements FragmentFilt
 	
 	private Farmacia farmacia;
 	
+	private LocationHelper mLocationHelper;
+	
 
 	/**
 	 * Devuelve el menú
@@ -87,6 +89,12 @@ public class MainActivity extends android.support.v7.a.b implements FragmentFilt
 	protected void onResume() {
 		super.onResume();
 		setProgressBarIndeterminateVisibility(false);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mLocationHelper != null) mLocationHelper.removeUpdates();
 	}
 
 	
@@ -195,7 +203,8 @@ public class MainActivity extends android.support.v7.a.b implements FragmentFilt
 		if (guardiasCercanas) {
 			// Primero obtenemos posición actual
 			setProgressBarIndeterminateVisibility(true);
-			LocationHelper mLocationHelper = new LocationHelper(this, this);
+			// One helper per screen: asking again re-registers its same listeners
+			if (mLocationHelper == null) mLocationHelper = new LocationHelper(this, this);
 			mLocationHelper.requestUpdates();
 			// If location is unavailable, the spinner is stopped and the dialog's listener can
 			// lead to location settings. Otherwise onLocation continues.
@@ -224,6 +233,7 @@ public class MainActivity extends android.support.v7.a.b implements FragmentFilt
 			double[] posicion, String idLocalidad, String nombreLocalidad, boolean cercanas) {
 		
 		this.fecha = fecha;
+		this.mostrarTodasFarmacias = cercanas;
 		// Nearby searches have no locality name. The share text then gets an empty string instead.
 		this.nombreLocalidad = guardiasCercanas ? "" : nombreLocalidad;
 		

@@ -64,6 +64,7 @@ public class MapActivity extends android.support.v7.a.b
 	 * Set once onLocation has added a position marker, so later requests add no second one.
 	 */
 	private boolean myLocationAdded;
+	private LocationHelper locationHelper;
 	@SuppressWarnings("FieldCanBeLocal")
 	private Menu menu;
 	boolean rotationAllowed = true;
@@ -142,8 +143,7 @@ public class MapActivity extends android.support.v7.a.b
 				smf.d(true);
 			} else {
 				// Recreation: markers are rebuilt from the saved options, so geocoding does not
-				// run again. If no options were saved, nothing is drawn and no task is started on
-				// this path.
+				// run again. If the load had not ended, no options were saved and it starts again.
 				farmacias = instanceState.getParcelableArrayList("LISTA_FARMACIAS");
 				markerOptions = instanceState.getParcelableArrayList("INFO_MARCADORES");
 				position = instanceState.getDoubleArray("POSICION");
@@ -157,6 +157,9 @@ public class MapActivity extends android.support.v7.a.b
 					if (farmacias != null && map != null) {
 						if (markerOptions != null) {
 							showMarkers();
+						} else {
+							setProgressBarIndeterminateVisibility(true);
+							new LoadPharmaciesTask(this, farmacias).execute();
 						}
 					}
 				} catch (Exception e) {
@@ -190,6 +193,7 @@ public class MapActivity extends android.support.v7.a.b
 	protected void onDestroy() {
 		super.onDestroy();
 		destroyed = true;
+		if (locationHelper != null) locationHelper.removeUpdates();
 	}
 
 	/**
@@ -201,6 +205,7 @@ public class MapActivity extends android.support.v7.a.b
 
 			if (map == null) {
 				Toast.makeText(getApplicationContext(), "Sorry! unable to create maps", Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			// Asignar el adaptador para personalizar la ventana de información
@@ -460,10 +465,10 @@ public class MapActivity extends android.support.v7.a.b
 	 **/
 	private void requestUserLocation() {
 		// The flag is set only after a valid fix reaches onLocation, so repeated taps before that
-		// start new requests.
+		// request again through the same helper, whose listeners are registered only once.
 		if (!myLocationAdded) {
 			// Obtener la ubicación actual
-			LocationHelper locationHelper = new LocationHelper(this, this);
+			if (locationHelper == null) locationHelper = new LocationHelper(this, this);
 			locationHelper.requestUpdates();
 
 			// The dialog comes after the update request; confirming it opens the system location
@@ -524,16 +529,18 @@ public class MapActivity extends android.support.v7.a.b
 	}
 
 	/**
-	 * Geocodes and builds marker options off the UI thread. The results go into the activity's
-	 * markerOptions and are not kept in the task.
+	 * Geocodes and builds marker options off the UI thread, on its own copy of the list. The
+	 * results are handed to the activity's farmacias and markerOptions in showResult, on the UI
+	 * thread, so a state saved during the load holds neither half-built.
 	 */
 	class LoadPharmaciesTask extends AsyncTask<String, String, Boolean> {
 		private String errorMessage;
 		private ArrayList<Farmacia> farmacias;
+		private ArrayList<MarkerOptions> opciones;
 		private WeakReference<MapActivity> activityRef;
 
 		public LoadPharmaciesTask(MapActivity activity, ArrayList<Farmacia> pharmacies) {
-			farmacias = pharmacies;
+			farmacias = new ArrayList<>(pharmacies);
 			activityRef = new WeakReference<>(activity);
 		}
 
@@ -555,7 +562,7 @@ public class MapActivity extends android.support.v7.a.b
 
 			try {
 				// A fresh list replaces any earlier options.
-				markerOptions = new ArrayList<>();
+				opciones = new ArrayList<>();
 
 				for (Farmacia pharmacy : new ArrayList<>(farmacias)) {
 					double latitude = pharmacy.getLatitud();
@@ -600,7 +607,7 @@ public class MapActivity extends android.support.v7.a.b
 								.a(title)
 								.b(snippet);
 						options.a(com.google.android.gms.maps.model.b.a(R.drawable.ic_marcador_farmacia));
-						markerOptions.add(options);
+						opciones.add(options);
 					} else {
 						// Sin situar: se quita para que cada marcador siga emparejado con su farmacia
 						farmacias.remove(pharmacy);
@@ -648,6 +655,8 @@ public class MapActivity extends android.support.v7.a.b
 					dialog.a(f(), "");
 					setProgressBarIndeterminateVisibility(false);
 				} else {
+					MapActivity.this.farmacias = farmacias;
+					markerOptions = opciones;
 					// Comprobar si hay resultados
 					if (markerOptions.size() == 0) {
 						CustomDialogFragment dialog = new CustomDialogFragment("", getString(R.string.imposible_localizar_farmacias), getString(R.string.aceptar));

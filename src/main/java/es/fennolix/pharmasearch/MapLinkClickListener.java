@@ -48,7 +48,7 @@ class MapLinkClickListener implements View.OnClickListener {
             Uri direccionUri = Uri.parse(mapsUrl);
             Intent mapaIntent = new Intent(Intent.ACTION_VIEW, direccionUri);
             activity.startActivity(mapaIntent);
-            if (!finishAfter) {
+            if (finishAfter) {
                 activity.finish();
             }
         } catch (Exception e) {

@@ -42,8 +42,9 @@ class PharmacyInfoWindowAdapter implements
 
 			tvTitle.setTextColor(Color.BLACK);
 		} else {
-			// The snippet holds address, opening hours and phone separated by '$'
-			String[] parts = snippet.split("\\$");
+			// The snippet holds address, opening hours and phone separated by '$'; empty fields
+			// are kept, so "address$$" still gives the hours part
+			String[] parts = snippet.split("\\$", -1);
 
 			String direccion = parts[0];
 			String horario = parts[1];

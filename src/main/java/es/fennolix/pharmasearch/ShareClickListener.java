@@ -78,7 +78,7 @@ class ShareClickListener implements View.OnClickListener {
         compartirIntent.setType("text/plain");
         // The chooser lets the user choose a target app on every share.
         activity.startActivity(Intent.createChooser(compartirIntent, activity.getResources().getText(R.string.compartir_via)));
-        if (!finishAfter) {
+        if (finishAfter) {
             activity.finish();
         }
     }

@@ -169,8 +169,8 @@ public static class RequestSigner {
      */
     public static String sign(HttpRequestBase request, String signature) throws GeneralSecurityException {
         try {
-            // The signed string is method, full URI, content type field and Date header joined
-            // with no separators.
+            // The signed string is method, full URI, content type field (empty for GET) and Date
+            // header joined with no separators.
             StringToSign stringToSign = StringToSign.of(
                 request.getMethod(),
                 request.getURI().toString(),
@@ -215,7 +215,7 @@ public static class RequestSigner {
         public StringToSign(String method, String uri, String contentType, String date) {
             this.method = method;
             this.uri = uri;
-            if (method.toLowerCase().equals("GET")) {
+            if (method.toUpperCase().equals("GET")) {
             	this.contentType = "";
             } else {
             	this.contentType = contentType;

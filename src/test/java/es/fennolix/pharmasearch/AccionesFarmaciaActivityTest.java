@@ -59,6 +59,19 @@ public class AccionesFarmaciaActivityTest {
     }
 
     @Test
+    public void llamarCompartirYComoLlegarCierranLaPantallaSoloSiSeLesPide() {
+        for (boolean cerrar : new boolean[] {false, true}) {
+            AccionesFarmaciaActivity llamar = acciones(true), compartir = acciones(true), comoLlegar = acciones(true);
+            new DialClickListener(llamar, cerrar).onClick(null);
+            new ShareClickListener(compartir, cerrar).onClick(null);
+            new MapLinkClickListener(comoLlegar, cerrar).onClick(null);
+            assertEquals(cerrar, llamar.isFinishing());
+            assertEquals(cerrar, compartir.isFinishing());
+            assertEquals(cerrar, comoLlegar.isFinishing());
+        }
+    }
+
+    @Test
     public void comoLlegarAbreLaDireccionHastaElNumeroOAvisaSinAppDeMapas() {
         AccionesFarmaciaActivity actividad = acciones(true);
         View comoLlegar = actividad.findViewById(R.id.btnComoLlegar);

@@ -1,6 +1,7 @@
 package es.fennolix.pharmasearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,21 @@ public class CercaDeMiTest {
         aviso.findViewById(R.id.dialogButton).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
                 shadowOf(principal).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void pedirLaPosicionDosVecesAbreUnSoloSelector() {
+        pulsarCercaDeMi(true);
+        GridView dias = principal.findViewById(R.id.gvFechas);
+        dias.performItemClick(null, 2, 2);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(LAT);
+        fix.setLongitude(LNG);
+        ubicacion.simulateLocation(fix);
+        Pruebas.esperar(() -> shadowOf(principal).peekNextStartedActivity() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(principal).getNextStartedActivity();
+        assertNull(shadowOf(principal).getNextStartedActivity());
     }
 
     /** Abre la pantalla principal con los extras de la presentación y pulsa la celda "Cerca de mí". */

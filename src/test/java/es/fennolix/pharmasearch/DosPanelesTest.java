@@ -79,6 +79,10 @@ public class DosPanelesTest {
         assertTrue(Pruebas.ofrece(main.getMenu(), R.id.mostrar_todas));
         main.getMenu().findItem(R.id.mostrar).getSubMenu().performIdentifierAction(R.id.mostrar_solo_guardias, 0);
         assertTrue(ListadoFarmaciasActivityTest.listaCargada(main, panel).getFarmacias().get(0).getApiPropia());
+        main.onOptionsItemSelected(main.getMenu().findItem(R.id.compartir));
+        String texto = ((Intent) shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT))
+                .getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(texto, texto.startsWith(main.getString(R.string.farmacias_de_guardia_cercanas)));
 
         ((GridView) main.findViewById(R.id.gvFechas)).performItemClick(null, 0, 0);
         main.onPrepareOptionsMenu(main.getMenu());

@@ -10,6 +10,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
@@ -19,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,11 +43,14 @@ public class MapActivityTest {
     @Implements(Geocoder.class)
     public static class GeocoderFalso {
         static List<Address> respuesta;
-        static int consultas;
+        static volatile int consultas;
+        /** Si la hay, cada consulta espera a que se abra. */
+        static CountDownLatch espera;
 
         @Implementation
-        protected List<Address> getFromLocationName(String lugar, int max) {
+        protected List<Address> getFromLocationName(String lugar, int max) throws InterruptedException {
             consultas++;
+            if (espera != null) espera.await(10, TimeUnit.SECONDS);
             return respuesta;
         }
     }
@@ -53,6 +59,7 @@ public class MapActivityTest {
     public void geocoderSinResultados() {
         GeocoderFalso.respuesta = new ArrayList<>();
         GeocoderFalso.consultas = 0;
+        GeocoderFalso.espera = null;
     }
 
     private static Farmacia farmacia(String nombre, double latitud, double longitud) {
@@ -107,6 +114,18 @@ public class MapActivityTest {
     }
 
     @Test
+    public void laVentanaDeUnaFarmaciaSinHorarioNiTelefonoMuestraSoloSuDireccion() {
+        Farmacia centro = farmacia("Centro", 41.764, -2.468);
+        centro.setHorario("");
+        centro.setTelefono("");
+        MapActivity mapa = mapa(null, centro).get();
+        Pruebas.esperar(() -> mapa.markersShown);
+        View ventana = mapaDe(mapa).infoWindowAdapter.b(mapaDe(mapa).markers.get(0));
+        assertEquals(View.GONE, ventana.findViewById(R.id.tvHorario).getVisibility());
+        assertEquals(View.GONE, ventana.findViewById(R.id.llTelefono).getVisibility());
+    }
+
+    @Test
     public void sinFarmaciasLocalizablesAvisaYCierraElMapa() {
         MapActivity mapa = mapa(null, farmacia("Centro", 0, 0)).get();
 
@@ -125,18 +144,23 @@ public class MapActivityTest {
     }
 
     @Test
-    public void alRecrearseRehaceLosMarcadoresSinGeocodificarDeNuevo() {
+    public void recreadoMientrasGeocodificaVuelveACargarYYaCargadoRehaceLosMarcadoresSinGeocodificar() {
         Address direccion = new Address(Locale.getDefault());
         direccion.setLatitude(41.77);
         direccion.setLongitude(-2.47);
         GeocoderFalso.respuesta = Arrays.asList(direccion);
+        GeocoderFalso.espera = new CountDownLatch(1);
         ActivityController<MapActivity> controlador = mapa(null, farmacia("Centro", 0, 0));
+        Pruebas.esperar(() -> GeocoderFalso.consultas == 1);
+        controlador.recreate();
+        GeocoderFalso.espera.countDown();
         Pruebas.esperar(() -> controlador.get().markersShown);
+        assertEquals(2, GeocoderFalso.consultas);
 
         controlador.recreate();
         assertEquals(1, controlador.get().markers.size());
         assertEquals(-2.47, controlador.get().markers.get(0).a().b, 0);
-        assertEquals(1, GeocoderFalso.consultas);
+        assertEquals(2, GeocoderFalso.consultas);
     }
 
     @Test
@@ -157,5 +181,18 @@ public class MapActivityTest {
         shadowOf(ubicacion).simulateLocation(fix);
         Pruebas.esperar(() -> mapaDe(mapa).markers.size() == 2);
         assertEquals(mapa.getString(R.string.mi_posicion), mapaDe(mapa).markers.get(1).b());
+    }
+
+    @Test
+    public void alCerrarseAntesDeLaPosicionDejaDeEsperarla() {
+        ActivityController<MapActivity> controlador = mapa(null, farmacia("Centro", 41.764, -2.468));
+        Pruebas.esperar(() -> controlador.get().markersShown);
+        LocationManager ubicacion = (LocationManager) controlador.get().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(ubicacion).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        RoboMenu menu = new RoboMenu(controlador.get());
+        controlador.get().onCreateOptionsMenu(menu);
+        controlador.get().onOptionsItemSelected(menu.findItem(R.id.mostrar_mi_posicion));
+        controlador.pause().stop().destroy();
+        assertTrue(shadowOf(ubicacion).getLocationUpdateListeners().isEmpty());
     }
 }
