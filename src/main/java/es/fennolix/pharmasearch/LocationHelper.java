@@ -39,10 +39,8 @@ import android.location.LocationManager;
 		 * Deja de escuchar a ambos proveedores
 		 */
 		public void removeUpdates() {
-			if (this.locationManager != null) {
-				this.locationManager.removeUpdates(this.gpsListener);
-				this.locationManager.removeUpdates(this.networkListener);
-			}
+			this.locationManager.removeUpdates(this.gpsListener);
+			this.locationManager.removeUpdates(this.networkListener);
 		}
 		
 		public void requestUpdates() {
