@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Actividad con los datos de una farmacia y sus acciones: llamar, compartir, como llegar, ver en el mapa y cerrar
  */
-public class AccionesFarmaciaActivity extends android.support.v4.app.m {
+public class AccionesFarmaciaActivity extends android.app.Activity {
 
 	/**
 	 * Farmacia mostrada; la leen los listeners de los botones

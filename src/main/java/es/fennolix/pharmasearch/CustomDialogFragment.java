@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import android.app.DialogFragment;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -38,18 +38,18 @@ public class CustomDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A theme of 0 keeps the default theme for STYLE_NORMAL.
         setStyle(STYLE_NORMAL, 0);
         if (savedInstanceState == null) {
-            d(true);
+            setRetainInstance(true);
         }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(i());
+        Dialog dialog = new Dialog(getActivity());
         // requestFeature must run before setContentView, or the window throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -71,7 +71,7 @@ public class CustomDialogFragment extends DialogFragment {
         dialogButton.setText(buttonText);
         dialogButton.setOnClickListener(new DialogButtonListener(this));
 
-        b(false);
+        setCancelable(false);
         dialog.show();
         return dialog;
     }

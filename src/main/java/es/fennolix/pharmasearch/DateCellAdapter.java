@@ -27,7 +27,7 @@ class DateCellAdapter extends a.a.a.a_2 {
     public void a(Object dt, View convertView) {
         // The locale is built from a string resource, so month and weekday names follow that
         // resource rather than the device setting.
-        Locale defecto = new Locale(filtros.b(R.string.locale_idioma));
+        Locale defecto = new Locale(filtros.getString(R.string.locale_idioma));
         // A null cell item draws nothing and leaves the recycled view as it was.
         if (dt != null) {
             // buscando guards this block, so it runs only while buscando is false. Setting it to
@@ -36,8 +36,8 @@ class DateCellAdapter extends a.a.a.a_2 {
                 TextView queQuiero = (TextView) convertView.findViewById(R.id.tvQueQuiero);
 
                 DisplayMetrics metrics = new DisplayMetrics();
-                filtros.i().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                filtros.j().getConfiguration();
+                filtros.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                filtros.getResources().getConfiguration();
                 filtros.buscando = true;
 
             }
@@ -46,7 +46,7 @@ class DateCellAdapter extends a.a.a.a_2 {
             if (date.get(Calendar.YEAR) != 1) { // Célula de día
                 // Only the day of the month is compared. A matching day shows "hoy" and any other
                 // day shows "mañana".
-                String cuando = filtros.b(Calendar.getInstance().get(Calendar.DATE) == date.get(Calendar.DATE) ? R.string.hoy : R.string.maniana);
+                String cuando = filtros.getString(Calendar.getInstance().get(Calendar.DATE) == date.get(Calendar.DATE) ? R.string.hoy : R.string.maniana);
                 String mes = date.getDisplayName(Calendar.MONTH, Calendar.SHORT, defecto).toUpperCase();
                 // Some locales give the short month with a "de " or "d’" prefix. Stripping it
                 // leaves only the name, so "DE X" becomes "X".
@@ -89,7 +89,7 @@ class DateCellAdapter extends a.a.a.a_2 {
                     llFecha.setVisibility(View.GONE);
                     TextView tvQueQuiero = (TextView)convertView.findViewById(R.id.tvQueQuiero);
                     if (tvQueQuiero != null) {
-                        tvQueQuiero.setText(filtros.b(R.string.cerca_de_mi));
+                        tvQueQuiero.setText(filtros.getString(R.string.cerca_de_mi));
                         // setTextSize(float) uses scaled pixels, so this is 40sp.
                         tvQueQuiero.setTextSize(40);
                     }

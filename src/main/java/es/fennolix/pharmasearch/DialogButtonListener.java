@@ -16,6 +16,6 @@ class DialogButtonListener implements View.OnClickListener {
         if(dialog.callback!=null){
             dialog.callback.onConfirm();
         }
-        dialog.a();
+        dialog.dismiss();
     }
 }

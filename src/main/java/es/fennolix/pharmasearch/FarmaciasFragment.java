@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Activa la carga del listado de farmacias desde nuestra API o desde google places segun el caso
  * Solicita el detalle de cada farmacia (facilitado por la API de places) cuando se cargan las farmacias via google places API
  */
-public class FarmaciasFragment extends android.support.v4.app.ad implements SignedHttpRequestTask.ResultCallback, HttpRequestTask.SimpleResultCallback
+public class FarmaciasFragment extends android.app.ListFragment implements SignedHttpRequestTask.ResultCallback, HttpRequestTask.SimpleResultCallback
 {
     /**
      * Callback para comunicar la farmacia seleccionada a la actividad
@@ -102,34 +102,34 @@ public class FarmaciasFragment extends android.support.v4.app.ad implements Sign
     }
 
     @Override
-    public void r()
+    public void onDestroy()
     {
-        super.r();
+        super.onDestroy();
         // Both onResult callbacks check this flag first and return without touching the view once
         // it is set, because requests may still be answered after this point.
         destruida = true;
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        d(true);
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public void a(Activity activity)
+    public void onAttach(Activity activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
         // Obtenemos una referencia a la actividad y nos aseguramos de que haya implementado el callback
         try { listener = (FarmaciasFragment.OnFarmaciaSeleccionadaListener)activity; }
         catch (ClassCastException e) { throw new ClassCastException(activity.toString() + " must implement OnFarmaciaSeleccionadaListener"); }
     }
 
     @Override
-    public void c()
+    public void onDetach()
     {
-        super.c();
+        super.onDetach();
         // The activity reference is dropped here. Row taps call the listener without a null check,
         // so they depend on it being set again by the attach method above.
         listener = null;
@@ -140,48 +140,48 @@ public class FarmaciasFragment extends android.support.v4.app.ad implements Sign
      * network request. Later runs reuse the list already loaded.
      */
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // Hacemos que se seleccione cada elemento que se toca (para poder restaurar la seleccion a traves de la posicion)
-        a().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        o().setBackgroundResource(R.drawable.gradient_fondo);
+        getView().setBackgroundResource(R.drawable.gradient_fondo);
 
         // The adapter doubles as the "already loaded" marker, because it is created only in the
         // else branch below.
         if(adaptador != null)
         {
             // Solo mostramos el mensaje de sin resultados si estamos en la pantalla con los filtros y aun no hay farmacias cargadas
-            if( i().findViewById(R.id.fragment_filtros) != null && farmacias == null )
+            if( getActivity().findViewById(R.id.fragment_filtros) != null && farmacias == null )
             {
-                a((CharSequence) b(R.string.sin_resultados_farmacias));
-                a(true);
+                setEmptyText(getString(R.string.sin_resultados_farmacias));
+                setListShown(true);
             }
         }
         else
         {
             // Si no hay adaptador es que iniciamos el fragmento por primera vez
             // Mostramos el texto de carga mientras se obtienen las farmacias
-            a(a(R.string.msg_cargando));
+            setEmptyText(getText(R.string.msg_cargando));
 
             // Obtenemos los filtros de los argumentos del fragmento ('ID_LOCALIDAD' y 'POSICION')
             // Si no hay localidad se carga desde la posicion actual
-            String   idLocalidad = h().getString("ID_LOCALIDAD");
+            String   idLocalidad = getArguments().getString("ID_LOCALIDAD");
             // Read before the branch because the empty-result path, the nearby dialog and
             // ShowAllNearbyListener all read posicion afterwards.
-            posicion = h().getDoubleArray("POSICION");
+            posicion = getArguments().getDoubleArray("POSICION");
             /*
              * Consultamos nuestra API si en los argumentos que se pasan al fragmento el valor 'MOSTRAR_TODAS_FARMACIAS_CERCANAS' no es 'true'
              * En otro caso se hace una llamada a google places
              */
-            boolean verMasFarmacias = !h().getBoolean("MOSTRAR_TODAS_FARMACIAS_CERCANAS");
+            boolean verMasFarmacias = !getArguments().getBoolean("MOSTRAR_TODAS_FARMACIAS_CERCANAS");
             // Los limites del dia se forman con la fecha recibida en los argumentos de este fragmento
-            String   inicio      = h().getString("FECHA") + "000000";
+            String   inicio      = getArguments().getString("FECHA") + "000000";
             // The suffixes turn an eight-digit yyyyMMdd FECHA into the 14 digits the
             // yyyyMMddHHmmss parser expects, covering 00:00:00 to 23:59:59 of that day. The same
             // two strings are sent to the API as the range.
-            String   fin         = h().getString("FECHA") + "235959";
+            String   fin         = getArguments().getString("FECHA") + "235959";
 
             // Establecemos el 'CalendarInstance' que sirve para comprobaciones de horas de apertura a lo largo del dia
             inicioDia = Calendar.getInstance();
@@ -199,7 +199,7 @@ public class FarmaciasFragment extends android.support.v4.app.ad implements Sign
             catch (ParseException ex) { ex.printStackTrace(); }
 
             // Creamos e inicializamos el adaptador personalizado que pinta cada farmacia individualmente
-            adaptador = new FarmaciasAdapter( this, i(), R.layout.elemento_listado_farmacias, new ArrayList<Farmacia>() );
+            adaptador = new FarmaciasAdapter( this, getActivity(), R.layout.elemento_listado_farmacias, new ArrayList<Farmacia>() );
 
             // Own-API URLs go through the signed task and Google Places through the plain one.
             // That choice decides which onResult overload receives the answer.
@@ -209,9 +209,9 @@ public class FarmaciasFragment extends android.support.v4.app.ad implements Sign
             if(idLocalidad != null)
             {
                 useAppsApi = true;
-                url = String.format( b(R.string.pharma_search_api_url_farmacias_loc),
-                                     String.format( b(R.string.direccion_ip_servidor) ),
-                                     b( R.string.pharma_search_api_nombre_ws ),
+                url = String.format( getString(R.string.pharma_search_api_url_farmacias_loc),
+                                     String.format( getString(R.string.direccion_ip_servidor) ),
+                                     getString(R.string.pharma_search_api_nombre_ws ),
                                      idLocalidad,
                                      inicio,
                                      fin);
@@ -228,9 +228,9 @@ public class FarmaciasFragment extends android.support.v4.app.ad implements Sign
                 if(verMasFarmacias)
                 {
                     useAppsApi = true;
-                    url = String.format( b(R.string.pharma_search_api_url_farmacias_cercanas),
-                                         String.format( b(R.string.direccion_ip_servidor) ),
-                                         b( R.string.pharma_search_api_nombre_ws ),
+                    url = String.format( getString(R.string.pharma_search_api_url_farmacias_cercanas),
+                                         String.format( getString(R.string.direccion_ip_servidor) ),
+                                         getString(R.string.pharma_search_api_nombre_ws ),
                                          latitud,
                                          longitud);
                 }
@@ -239,18 +239,18 @@ public class FarmaciasFragment extends android.support.v4.app.ad implements Sign
                 {
                     // The Places template receives longitude before latitude, so its placeholders
                     // must follow that order.
-                    url = String.format( b(R.string.google_places_api_url), longitud, latitud, b(R.string.google_api_browsers_apps_key) );
+                    url = String.format( getString(R.string.google_places_api_url), longitud, latitud, getString(R.string.google_api_browsers_apps_key) );
                 }
             }
 
             // Hacemos la peticion de forma asincrona; el resultado llega al callback 'onResult' de esta clase
             if(useAppsApi)
             {
-                String user = b(R.string.pharma_search_api_user);
-                String password = b(R.string.pharma_search_api_key);
+                String user = getString(R.string.pharma_search_api_user);
+                String password = getString(R.string.pharma_search_api_key);
                 // The answer arrives in the four-argument onResult, with "FarmaciasGuardia" as the
                 // key of the JSON array to read.
-                new SignedHttpRequestTask(i(), user, password, this, url, "FarmaciasGuardia").execute();
+                new SignedHttpRequestTask(getActivity(), user, password, this, url, "FarmaciasGuardia").execute();
             }
             else
             {
@@ -259,7 +259,7 @@ public class FarmaciasFragment extends android.support.v4.app.ad implements Sign
 
                 // tipoPeticion is already Farmacias here, so the plain callback reads the reply as
                 // a list of results rather than a detail.
-                new HttpRequestTask(i(), this, url).execute();
+                new HttpRequestTask(getActivity(), this, url).execute();
             }
         }
     }
@@ -278,9 +278,9 @@ public class FarmaciasFragment extends android.support.v4.app.ad implements Sign
             // Si hay algun error lo mostramos en un dialogo
             if(error != null && !error.isEmpty())
             {
-                CustomDialogFragment dialog = new CustomDialogFragment( "", error, b(R.string.aceptar) );
+                CustomDialogFragment dialog = new CustomDialogFragment( "", error, getString(R.string.aceptar) );
                 dialog.setCallback( new FinishIfNoFiltrosDialogListener(this) );
-                dialog.a(i().f(), "");
+                dialog.show(getActivity().getFragmentManager(), "");
             }
             // Si no se obtienen errores cargamos el adaptador asociado a la vista
             else
@@ -297,7 +297,7 @@ public class FarmaciasFragment extends android.support.v4.app.ad implements Sign
                     {
                         // Whether the filters panel exists is how this code tells the screen with
                         // filters apart from the standalone list screen.
-                        View filtros = i().findViewById(R.id.fragment_filtros);
+                        View filtros = getActivity().findViewById(R.id.fragment_filtros);
 
                         /*
                          * Si tenemos la posicion guardada quiere decir que hemos utilizado nuestra API para cargar las farmacias proximas
@@ -308,53 +308,53 @@ public class FarmaciasFragment extends android.support.v4.app.ad implements Sign
                             // La busqueda en google places que se lanza al aceptar se tratara como listado de farmacias
                             tipoPeticion = RequestType.Farmacias;
 
-                            String tit = b(R.string.atencion);
-                            CustomDialogFragment dialog = new CustomDialogFragment(tit, b(R.string.se_mostraran_todas_proximas), b(R.string.aceptar));
+                            String tit = getString(R.string.atencion);
+                            CustomDialogFragment dialog = new CustomDialogFragment(tit, getString(R.string.se_mostraran_todas_proximas), getString(R.string.aceptar));
                             // The filters view is passed so the listener can tell which activity
                             // class hosts this fragment.
                             dialog.setCallback( new ShowAllNearbyListener(this, filtros) );
-                            dialog.a(i().f(), "");
+                            dialog.show(getActivity().getFragmentManager(), "");
                         }
                         else
                         {
                             if( filtros == null )
                             {
-                                String tit = b(R.string.atencion);
-                                CustomDialogFragment dialog = new CustomDialogFragment(tit, b(R.string.sin_resultados_farmacias), b(R.string.aceptar) );
+                                String tit = getString(R.string.atencion);
+                                CustomDialogFragment dialog = new CustomDialogFragment(tit, getString(R.string.sin_resultados_farmacias), getString(R.string.aceptar) );
                                 // Without a filters panel there is nothing else to show, so
                                 // confirming closes the activity.
                                 dialog.setCallback(new FinishActivityListener(this));
-                                dialog.a(i().f(), "");
+                                dialog.show(getActivity().getFragmentManager(), "");
                             }
                             else
                             {
                                 // Mostramos el mensaje de sin resultados en la lista
-                                a((CharSequence) b(R.string.sin_resultados_farmacias));
-                                a(true);
+                                setEmptyText(getString(R.string.sin_resultados_farmacias));
+                                setListShown(true);
                             }
                         }
                     }
                     else
                     {
                         // Asignamos el adaptador a la lista
-                        a(adaptador);
+                        setListAdapter(adaptador);
 
                         // Creamos una farmacia por cada elemento devuelto como resultado (ver metodo 'parseFarmacias' para ver los datos de cada una)
                         farmacias = parseFarmacias(arrayDatos, context);
 
                         // Cargamos las farmacias en el adaptador de la lista
-                        ((a.a.a.a_2)b()).a(farmacias);
+                        ((a.a.a.a_2)getListAdapter()).a(farmacias);
 
                         // Cambiamos el fondo de la vista del fragmento
-                        o().setBackgroundResource(R.color.verde_farmacia_claro);
+                        getView().setBackgroundResource(R.color.verde_farmacia_claro);
 
                         // Restauramos la posicion seleccionada por el usuario
                         if(posicionSeleccionada != -1)
                         {
                             // The saved index is reused as it is, so it checks whatever item now
                             // sits at that position in the new list.
-                            a().setItemChecked(posicionSeleccionada, true);
-                            ((a.a.a.a_2)b()).notifyDataSetChanged();
+                            getListView().setItemChecked(posicionSeleccionada, true);
+                            ((a.a.a.a_2)getListAdapter()).notifyDataSetChanged();
                         }
                     }
                 }
@@ -362,10 +362,10 @@ public class FarmaciasFragment extends android.support.v4.app.ad implements Sign
                 {
                     // Any exception ends here, including JSONException from parseFarmacias. The
                     // exception message becomes the dialog text.
-                    String tit = b(R.string.error);
-                    CustomDialogFragment dialog = new CustomDialogFragment(tit, ex.getMessage(), b(R.string.aceptar));
+                    String tit = getString(R.string.error);
+                    CustomDialogFragment dialog = new CustomDialogFragment(tit, ex.getMessage(), getString(R.string.aceptar));
                     dialog.setCallback(new FinishIfNoFiltrosNoResultsListener(this));
-                    dialog.a(i().f(), "");
+                    dialog.show(getActivity().getFragmentManager(), "");
                 }
             }
         }
@@ -420,8 +420,8 @@ public class FarmaciasFragment extends android.support.v4.app.ad implements Sign
                 }
 
                 // Convertimos las fechas de inicio y fin de la guardia
-                farmacia.setFechaInicio( PharmacyUtils.parseJsonDate(i(), objetoFarmacia.getString("FechaInicio")) );
-                farmacia.setFechaFin( PharmacyUtils.parseJsonDate(i(), objetoFarmacia.getString("FechaFin")) );
+                farmacia.setFechaInicio( PharmacyUtils.parseJsonDate(getActivity(), objetoFarmacia.getString("FechaInicio")) );
+                farmacia.setFechaFin( PharmacyUtils.parseJsonDate(getActivity(), objetoFarmacia.getString("FechaFin")) );
 
                 // Puede devolver el campo 'Observaciones' a 'null'
                 if( !objetoFarmacia.isNull("Observaciones") )
@@ -552,7 +552,7 @@ public class FarmaciasFragment extends android.support.v4.app.ad implements Sign
                 farmaciasRetorno.add(farmacia);
 
                 // Limitamos el numero de farmacias que mostramos en el listado al maximo configurado en los recursos
-                int maximoFarmacias = Integer.parseInt( b(R.string.max_pharmacies_google_places) );
+                int maximoFarmacias = Integer.parseInt( getString(R.string.max_pharmacies_google_places) );
                 // The count is checked after the add, so with a maximum of 20 the loop stops
                 // holding exactly 20 items.
                 if ( farmaciasRetorno.size() == maximoFarmacias )
@@ -571,16 +571,16 @@ public class FarmaciasFragment extends android.support.v4.app.ad implements Sign
      * without a null check, so it must be attached.
      */
     @Override
-    public void a(ListView l, View v, int position, long id)
+    public void onListItemClick(ListView l, View v, int position, long id)
     {
-        super.a(l, v, position, id);
+        super.onListItemClick(l, v, position, id);
 
         // Almacenamos esta posicion (para poder restaurarla) y la marcamos como seleccionada
         posicionSeleccionada = position;
-        a().setItemChecked(posicionSeleccionada, true);
+        getListView().setItemChecked(posicionSeleccionada, true);
 
         // Actualizamos la vista y comunicamos la farmacia seleccionada a la actividad
-        ((a.a.a.a_2) a().getAdapter()).notifyDataSetChanged();
+        ((a.a.a.a_2) getListView().getAdapter()).notifyDataSetChanged();
 
         Farmacia farmacia = (Farmacia)l.getItemAtPosition(position);
 
@@ -600,9 +600,9 @@ public class FarmaciasFragment extends android.support.v4.app.ad implements Sign
             // Si hay algun error lo mostramos en un dialogo
             if(error != null && !error.isEmpty())
             {
-                CustomDialogFragment dialog = new CustomDialogFragment("", error, b(R.string.aceptar));
+                CustomDialogFragment dialog = new CustomDialogFragment("", error, getString(R.string.aceptar));
                 dialog.setCallback( new FinishIfNoFiltrosErrorListener(this) );
-                dialog.a(i().f(), "");
+                dialog.show(getActivity().getFragmentManager(), "");
             }
             // Si no se obtienen errores cargamos el adaptador asociado a la vista
             else
@@ -617,9 +617,9 @@ public class FarmaciasFragment extends android.support.v4.app.ad implements Sign
                         // Si la invocacion no fue valida se devuelve el campo 'error_message'
                         if( !jsonObject.isNull("error_message") )
                         {
-                            CustomDialogFragment dialog = new CustomDialogFragment("", jsonObject.getString("error_message"), b(R.string.aceptar) );
+                            CustomDialogFragment dialog = new CustomDialogFragment("", jsonObject.getString("error_message"), getString(R.string.aceptar) );
                             dialog.setCallback( new FinishIfNoFiltrosApiErrorListener(this) );
-                            dialog.a(i().f(), "");
+                            dialog.show(getActivity().getFragmentManager(), "");
                         }
                         else
                         {
@@ -627,37 +627,37 @@ public class FarmaciasFragment extends android.support.v4.app.ad implements Sign
                             if(resultados.length() == 0)
                             {
                                 // Si la vista no es 'null' quiere decir que estamos en los filtros
-                                if(i().findViewById(R.id.fragment_filtros) == null)
+                                if(getActivity().findViewById(R.id.fragment_filtros) == null)
                                 {
-                                    String tit = b(R.string.atencion);
-                                    CustomDialogFragment dialog = new CustomDialogFragment(tit, b(R.string.sin_resultados_farmacias), b(R.string.aceptar));
+                                    String tit = getString(R.string.atencion);
+                                    CustomDialogFragment dialog = new CustomDialogFragment(tit, getString(R.string.sin_resultados_farmacias), getString(R.string.aceptar));
                                     dialog.setCallback(new FinishActivityEmptyListener(this));
-                                    dialog.a(i().f(), "");
+                                    dialog.show(getActivity().getFragmentManager(), "");
                                 }
                                 else
                                 {
                                     // Mostramos el mensaje de sin resultados en la lista
-                                    a((CharSequence) b(R.string.sin_resultados_farmacias));
-                                    a(true);
+                                    setEmptyText(getString(R.string.sin_resultados_farmacias));
+                                    setListShown(true);
                                 }
                             }
                             else
                             {
                                 // Asignamos el adaptador a la lista
-                                a(adaptador);
+                                setListAdapter(adaptador);
 
                                 // Creamos una farmacia por cada elemento devuelto como resultado, los detalles se rellenan en otra peticion asincrona
                                 farmacias = parsePlaces(resultados);
 
                                 // Cargamos las farmacias en el adaptador de la lista
-                                ((a.a.a.a_2)b()).a(farmacias);
+                                ((a.a.a.a_2)getListAdapter()).a(farmacias);
 
                                 // Restauramos la posicion seleccionada por el usuario
                                 if(posicionSeleccionada != -1)
                                 {
                                     // Restores the saved row before the detail requests are sent.
-                                    a().setItemChecked(posicionSeleccionada, true);
-                                    ((a.a.a.a_2)b()).notifyDataSetChanged();
+                                    getListView().setItemChecked(posicionSeleccionada, true);
+                                    ((a.a.a.a_2)getListAdapter()).notifyDataSetChanged();
                                 }
 
                                 // Solicitamos el detalle para cada farmacia
@@ -684,19 +684,19 @@ public class FarmaciasFragment extends android.support.v4.app.ad implements Sign
                             if(farmacia != null)
                             {
                                 // Si tenemos instancia rellenamos los campos que nos faltaban y actualizamos el adaptador
-                                PharmacyUtils.fillFarmaciaDetails(farmacia, resultados, i());
+                                PharmacyUtils.fillFarmaciaDetails(farmacia, resultados, getActivity());
 
-                                ((a.a.a.a_2)b()).notifyDataSetChanged();
+                                ((a.a.a.a_2)getListAdapter()).notifyDataSetChanged();
                             }
                         }
                     }
                 }
                 catch(JSONException ex)
                 {
-                    String tit = b(R.string.error);
-                    CustomDialogFragment dialog = new CustomDialogFragment(tit, ex.getMessage(), b(R.string.aceptar));
+                    String tit = getString(R.string.error);
+                    CustomDialogFragment dialog = new CustomDialogFragment(tit, ex.getMessage(), getString(R.string.aceptar));
                     dialog.setCallback(new FinishIfNoFiltrosJsonErrorListener(this));
-                    dialog.a(i().f(), "");
+                    dialog.show(getActivity().getFragmentManager(), "");
                 }
             }
         }
@@ -713,11 +713,11 @@ public class FarmaciasFragment extends android.support.v4.app.ad implements Sign
 
         for (Farmacia farmacia : farmacias)
         {
-            String getDetailsApiUrl = b( R.string.google_places_details_api_url );
-            String apiKey = b( R.string.google_api_browsers_apps_key );
+            String getDetailsApiUrl = getString(R.string.google_places_details_api_url );
+            String apiKey = getString(R.string.google_api_browsers_apps_key );
             // The template takes the place id first and the key second.
             String url = String.format(getDetailsApiUrl, farmacia.getPlaceId(), apiKey);
-            new HttpRequestTask(i(), this, url).execute();
+            new HttpRequestTask(getActivity(), this, url).execute();
         }
     }
 

@@ -25,6 +25,6 @@ class FinishActivityEmptyListener implements CustomDialogFragment.DialogCallback
     {
         // Used for an empty Places list with no filters panel, so confirming always closes the
         // activity.
-        fragmento.i().finish();
+        fragmento.getActivity().finish();
     }
 }

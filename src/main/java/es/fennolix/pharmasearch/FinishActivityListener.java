@@ -25,6 +25,6 @@ class FinishActivityListener implements CustomDialogFragment.DialogCallback
     {
         // Closes unconditionally. The fragment attaches it only when no filters panel is on
         // screen.
-        fragmento.i().finish();
+        fragmento.getActivity().finish();
     }
 }

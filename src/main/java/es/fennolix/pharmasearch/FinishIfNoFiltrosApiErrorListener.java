@@ -25,9 +25,9 @@ class FinishIfNoFiltrosApiErrorListener implements CustomDialogFragment.DialogCa
     {
         // Attached to the dialog showing Places 'error_message'. It closes the activity only when
         // the filters panel is absent.
-        if( fragmento .i().findViewById(R.id.fragment_filtros) == null)
+        if( fragmento.getActivity().findViewById(R.id.fragment_filtros) == null)
         {
-            fragmento .i().finish();
+            fragmento.getActivity().finish();
         }
     }
 }

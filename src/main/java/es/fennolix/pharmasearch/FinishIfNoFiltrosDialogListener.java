@@ -25,9 +25,9 @@ class FinishIfNoFiltrosDialogListener implements CustomDialogFragment.DialogCall
     public void onConfirm() {
         // Closes the activity only on the standalone list screen. With the filters panel present,
         // the user stays and can change the filters.
-        if( fragmento .i().findViewById(R.id.fragment_filtros) == null)
+        if( fragmento.getActivity().findViewById(R.id.fragment_filtros) == null)
         {
-            fragmento .i().finish();
+            fragmento.getActivity().finish();
         }
     }
 }

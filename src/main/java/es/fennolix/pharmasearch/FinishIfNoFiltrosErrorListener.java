@@ -25,9 +25,9 @@ class FinishIfNoFiltrosErrorListener implements CustomDialogFragment.DialogCallb
     {
         // Attached to the request-error dialog of the Places callback. It closes the activity only
         // when the filters panel is absent.
-        if( fragmento .i().findViewById(R.id.fragment_filtros) == null)
+        if( fragmento.getActivity().findViewById(R.id.fragment_filtros) == null)
         {
-            fragmento .i().finish();
+            fragmento.getActivity().finish();
         }
     }
 }

@@ -25,9 +25,9 @@ class FinishIfNoFiltrosJsonErrorListener implements CustomDialogFragment.DialogC
     {
         // Attached to the JSON error dialog of the Places callback. The filters screen stays open
         // so the user can search again.
-        if( fragmento .i().findViewById(R.id.fragment_filtros) == null)
+        if( fragmento.getActivity().findViewById(R.id.fragment_filtros) == null)
         {
-            fragmento .i().finish();
+            fragmento.getActivity().finish();
         }
     }
 }

@@ -25,9 +25,9 @@ class FinishIfNoFiltrosNoResultsListener  implements CustomDialogFragment.Dialog
     {
         // Attached to the parse-error dialog of the own-API callback. The activity closes only
         // when no filters panel is on screen.
-        if( fragmento .i().findViewById(R.id.fragment_filtros) == null)
+        if( fragmento.getActivity().findViewById(R.id.fragment_filtros) == null)
         {
-            fragmento .i().finish();
+            fragmento.getActivity().finish();
         }
     }
 }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Fragmento de los filtros de la pantalla principal: provincia, localidad y dia (hoy, mañana o "Cerca de mí")
  */
-public class FragmentFiltros extends android.support.v4.app.Fragment implements
+public class FragmentFiltros extends android.app.Fragment implements
 		SignedHttpRequestTask.ResultCallback, AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener {
 
 	/**
@@ -52,10 +52,10 @@ public class FragmentFiltros extends android.support.v4.app.Fragment implements
 		spLocalidades = (Spinner) vista.findViewById(R.id.spLocalidades);
 
 		// Provincias y localidades iniciales que ha cargado la pantalla de presentacion
-		Bundle extras = i().getIntent().getExtras();
+		Bundle extras = getActivity().getIntent().getExtras();
 		try {
 			ArrayList<SpinnerItem> provincias = leerElementos(new JSONArray(extras.getString("Provincias")));
-			idProvincia = i().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("PREFS_PROVINCIA", "");
+			idProvincia = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("PREFS_PROVINCIA", "");
 			int seleccionada = 0;
 			for (int p = 0; p < provincias.size(); p++) {
 				if (provincias.get(p).getKey().equals(idProvincia)) {
@@ -63,11 +63,11 @@ public class FragmentFiltros extends android.support.v4.app.Fragment implements
 				}
 			}
 			idProvincia = provincias.get(seleccionada).getKey();
-			spProvincias.setAdapter(new SpinnerItemAdapter(i(), provincias));
+			spProvincias.setAdapter(new SpinnerItemAdapter(getActivity(), provincias));
 			spProvincias.setSelection(seleccionada);
-			spLocalidades.setAdapter(new SpinnerItemAdapter(i(), leerElementos(new JSONArray(extras.getString("Localidades")))));
+			spLocalidades.setAdapter(new SpinnerItemAdapter(getActivity(), leerElementos(new JSONArray(extras.getString("Localidades")))));
 		} catch (Exception e) {
-			mostrarMensaje(b(R.string.error), e.getMessage());
+			mostrarMensaje(getString(R.string.error), e.getMessage());
 		}
 		spProvincias.setOnItemSelectedListener(this);
 
@@ -81,7 +81,7 @@ public class FragmentFiltros extends android.support.v4.app.Fragment implements
 		cercaDeMi.set(Calendar.YEAR, 1);
 		fechas.add(cercaDeMi);
 		GridView gvFechas = (GridView) vista.findViewById(R.id.gvFechas);
-		gvFechas.setAdapter(new DateCellAdapter(this, i(), R.layout.celda_fecha, fechas));
+		gvFechas.setAdapter(new DateCellAdapter(this, getActivity(), R.layout.celda_fecha, fechas));
 		gvFechas.setOnItemClickListener(this);
 		return vista;
 	}
@@ -96,7 +96,7 @@ public class FragmentFiltros extends android.support.v4.app.Fragment implements
 	}
 
 	private void mostrarMensaje(String titulo, String mensaje) {
-		new CustomDialogFragment(titulo, mensaje, b(R.string.aceptar)).a(i().f(), "");
+		new CustomDialogFragment(titulo, mensaje, getString(R.string.aceptar)).show(getActivity().getFragmentManager(), "");
 	}
 
 	/**
@@ -107,13 +107,13 @@ public class FragmentFiltros extends android.support.v4.app.Fragment implements
 		String idElegida = ((SpinnerItem) parent.getItemAtPosition(position)).getKey();
 		if (!idElegida.equals(idProvincia)) {
 			idProvincia = idElegida;
-			SharedPreferences.Editor editor = i().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
+			SharedPreferences.Editor editor = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
 			editor.putString("PREFS_PROVINCIA", idProvincia);
 			editor.apply();
 
-			String serviceURL = String.format(b(R.string.pharma_search_api_url_localidades),
-					b(R.string.direccion_ip_servidor), b(R.string.pharma_search_api_nombre_ws), idProvincia);
-			new SignedHttpRequestTask(i(), b(R.string.pharma_search_api_user), b(R.string.pharma_search_api_key),
+			String serviceURL = String.format(getString(R.string.pharma_search_api_url_localidades),
+					getString(R.string.direccion_ip_servidor), getString(R.string.pharma_search_api_nombre_ws), idProvincia);
+			new SignedHttpRequestTask(getActivity(), getString(R.string.pharma_search_api_user), getString(R.string.pharma_search_api_key),
 					this, serviceURL, "Localidades").execute();
 		}
 	}
@@ -124,7 +124,7 @@ public class FragmentFiltros extends android.support.v4.app.Fragment implements
 
 	@Override
 	public void onResult(Context context, String response, String tag, String errorMessage) {
-		if (i() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 		if (errorMessage != null && !errorMessage.isEmpty()) {
@@ -134,11 +134,11 @@ public class FragmentFiltros extends android.support.v4.app.Fragment implements
 		try {
 			ArrayList<SpinnerItem> localidades = leerElementos(new JSONObject(response).getJSONArray(tag));
 			if (localidades.isEmpty()) {
-				mostrarMensaje(b(R.string.atencion), String.format(b(R.string.sin_resultados), tag));
+				mostrarMensaje(getString(R.string.atencion), String.format(getString(R.string.sin_resultados), tag));
 			}
-			spLocalidades.setAdapter(new SpinnerItemAdapter(i(), localidades));
+			spLocalidades.setAdapter(new SpinnerItemAdapter(getActivity(), localidades));
 		} catch (Exception e) {
-			mostrarMensaje(b(R.string.error), e.getMessage());
+			mostrarMensaje(getString(R.string.error), e.getMessage());
 		}
 	}
 
@@ -152,8 +152,8 @@ public class FragmentFiltros extends android.support.v4.app.Fragment implements
 			return;
 		}
 		Calendar dia = (Calendar) parent.getItemAtPosition(position);
-		String fecha = dia.get(Calendar.YEAR) == 1 ? b(R.string.fecha_guardias_cercanas)
+		String fecha = dia.get(Calendar.YEAR) == 1 ? getString(R.string.fecha_guardias_cercanas)
 				: new SimpleDateFormat("yyyyMMdd").format(dia.getTime());
-		((OnFechaSeleccionadaListener) i()).onFechaSeleccionada(localidad.getKey(), localidad.getLabel(), fecha);
+		((OnFechaSeleccionadaListener) getActivity()).onFechaSeleccionada(localidad.getKey(), localidad.getLabel(), fecha);
 	}
 }

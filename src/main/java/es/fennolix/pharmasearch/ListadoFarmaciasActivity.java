@@ -17,7 +17,7 @@ import java.util.Calendar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ListadoFarmaciasActivity extends android.support.v7.a.b implements HttpRequestTask.SimpleResultCallback, FarmaciasFragment.OnFarmaciaSeleccionadaListener {
+public class ListadoFarmaciasActivity extends android.app.Activity implements HttpRequestTask.SimpleResultCallback, FarmaciasFragment.OnFarmaciaSeleccionadaListener {
 
 	private Menu menu;
 	
@@ -59,7 +59,7 @@ public class ListadoFarmaciasActivity extends android.support.v7.a.b implements 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_listado_farmacias);
 		
-		g().a(true);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
 				
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat sdfInput = new SimpleDateFormat("yyyyMMdd");
@@ -100,8 +100,8 @@ public class ListadoFarmaciasActivity extends android.support.v7.a.b implements 
 				porLocalidad = true;
 			}
 			FarmaciasFragment frag = new FarmaciasFragment();
-			frag.g(bArgs);
-			f().a().a(R.id.framelayout_contenedor_listado_farmacias, frag).a();
+			frag.setArguments(bArgs);
+			getFragmentManager().beginTransaction().add(R.id.framelayout_contenedor_listado_farmacias, frag).commit();
 		} else {
 			// The position and the all/duty flag of the list on screen are kept in saved state.
 			// Only a near-me list has a position.
@@ -157,7 +157,7 @@ public class ListadoFarmaciasActivity extends android.support.v7.a.b implements 
 
 		switch (item.getItemId()) {
 			case R.id.compartir:
-				FarmaciasFragment frag = (FarmaciasFragment) f().a(R.id.framelayout_contenedor_listado_farmacias);
+				FarmaciasFragment frag = (FarmaciasFragment) getFragmentManager().findFragmentById(R.id.framelayout_contenedor_listado_farmacias);
 				if (frag != null) {
 					ArrayList<Farmacia> listaFarmacias = frag.getFarmacias();
 					// Nothing is shared when the list is null or empty. A date that fails to
@@ -194,7 +194,7 @@ public class ListadoFarmaciasActivity extends android.support.v7.a.b implements 
 				}
 				break;
 			case R.id.ver_mapa:
-				FarmaciasFragment frag2 = (FarmaciasFragment) f().a(R.id.framelayout_contenedor_listado_farmacias);
+				FarmaciasFragment frag2 = (FarmaciasFragment) getFragmentManager().findFragmentById(R.id.framelayout_contenedor_listado_farmacias);
 				if (frag2 != null) {
 					ArrayList<Farmacia> listaFarmacias = frag2.getFarmacias();
 					if (listaFarmacias != null) {
@@ -217,8 +217,8 @@ public class ListadoFarmaciasActivity extends android.support.v7.a.b implements 
 					bArgs.putBoolean("MOSTRAR_TODAS_FARMACIAS_CERCANAS", mostrarTodasFarmacias);
 
 					FarmaciasFragment nuevoFrag = new FarmaciasFragment();
-					f().a().b(R.id.framelayout_contenedor_listado_farmacias, nuevoFrag).a();
-					nuevoFrag.g(bArgs);
+					getFragmentManager().beginTransaction().replace(R.id.framelayout_contenedor_listado_farmacias, nuevoFrag).commit();
+					nuevoFrag.setArguments(bArgs);
 				}
 				break;
 			case android.R.id.home:
@@ -265,7 +265,7 @@ public class ListadoFarmaciasActivity extends android.support.v7.a.b implements 
 		if ((error != null) && (!error.isEmpty())) {
 			CustomDialogFragment newFragment = new CustomDialogFragment("", error, getString(R.string.aceptar));
 			newFragment.setCallback(new NoOpDialogListener(this));
-			newFragment.a(f(), "");
+			newFragment.show(getFragmentManager(), "");
 		} else {
 			try {
 				JSONObject jsonWrapper = new JSONObject(result);
@@ -286,7 +286,7 @@ public class ListadoFarmaciasActivity extends android.support.v7.a.b implements 
 				CustomDialogFragment newFragment = new CustomDialogFragment(
 						getString(R.string.error), e.getMessage(), getString(R.string.aceptar));
 				newFragment.setCallback(new DismissOnlyDialogListener(this));
-				newFragment.a(f(), "");
+				newFragment.show(getFragmentManager(), "");
 			}
 		}
 	}

@@ -19,7 +19,7 @@ import java.util.Calendar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends android.support.v7.a.b implements FragmentFiltros.OnFechaSeleccionadaListener, 
+public class MainActivity extends android.app.Activity implements FragmentFiltros.OnFechaSeleccionadaListener, 
 					LocationHelper.LocationCallback, HttpRequestTask.SimpleResultCallback, FarmaciasFragment.OnFarmaciaSeleccionadaListener { 
 
 	Menu menu;
@@ -145,8 +145,8 @@ public class MainActivity extends android.support.v7.a.b implements FragmentFilt
 
 		switch (item.getItemId()) {
 			case R.id.compartir:
-				FarmaciasFragment frag = (FarmaciasFragment) f()
-						.a(R.id.framelayout_contenedor_fragment_lista_farmacias);
+				FarmaciasFragment frag = (FarmaciasFragment) getFragmentManager()
+						.findFragmentById(R.id.framelayout_contenedor_fragment_lista_farmacias);
 				if (frag != null) {
 					ArrayList<Farmacia> listaFarmacias = frag.getFarmacias();
 					if ((listaFarmacias != null) && (listaFarmacias.size() > 0)) {
@@ -155,8 +155,8 @@ public class MainActivity extends android.support.v7.a.b implements FragmentFilt
 				}
 				break;
 			case R.id.ver_mapa:
-				FarmaciasFragment frag2 = (FarmaciasFragment) f()
-						.a(R.id.framelayout_contenedor_fragment_lista_farmacias);
+				FarmaciasFragment frag2 = (FarmaciasFragment) getFragmentManager()
+						.findFragmentById(R.id.framelayout_contenedor_fragment_lista_farmacias);
 				if (frag2 != null) {
 					ArrayList<Farmacia> listaFarmacias = frag2.getFarmacias();
 					if (listaFarmacias != null) {
@@ -212,7 +212,7 @@ public class MainActivity extends android.support.v7.a.b implements FragmentFilt
 				setProgressBarIndeterminateVisibility(false);
 				CustomDialogFragment newFragment = new CustomDialogFragment("", getString(R.string.aviso_acceso_ubicacion), getString(R.string.aceptar));
 				newFragment.setCallback(new OpenLocationSettingsMainListener(this));
-				newFragment.a(f(), "");
+				newFragment.show(getFragmentManager(), "");
 			}
 		} else {
 			if (dosPaneles) {
@@ -256,8 +256,8 @@ public class MainActivity extends android.support.v7.a.b implements FragmentFilt
 			bArgs.putBoolean("MOSTRAR_TODAS_FARMACIAS_CERCANAS", cercanas);
 
 			FarmaciasFragment frag = new FarmaciasFragment();
-			f().a().b(R.id.framelayout_contenedor_fragment_lista_farmacias, frag).a();
-			frag.g(bArgs);
+			getFragmentManager().beginTransaction().replace(R.id.framelayout_contenedor_fragment_lista_farmacias, frag).commit();
+			frag.setArguments(bArgs);
 		} else {
 			Intent intent = new Intent(this, ListadoFarmaciasActivity.class);
 			intent.putExtra("FECHA", fecha);
@@ -295,7 +295,7 @@ public class MainActivity extends android.support.v7.a.b implements FragmentFilt
 		if ((error != null) && (!error.isEmpty())) {
 			CustomDialogFragment newFragment = new CustomDialogFragment("", error, getString(R.string.aceptar));
 			newFragment.setCallback(new NoOpMainListenerA(this));
-			newFragment.a(f(), "");
+			newFragment.show(getFragmentManager(), "");
 		} else {
 			try {
 				JSONObject jsonWrapper = new JSONObject(result);
@@ -314,7 +314,7 @@ public class MainActivity extends android.support.v7.a.b implements FragmentFilt
 				CustomDialogFragment newFragment = new CustomDialogFragment(
 						getString(R.string.error), e.getMessage(), getString(R.string.aceptar));
 				newFragment.setCallback(new NoOpMainListenerB(this));
-				newFragment.a(f(), "");
+				newFragment.show(getFragmentManager(), "");
 			}
 		}
 	}
@@ -330,7 +330,7 @@ public class MainActivity extends android.support.v7.a.b implements FragmentFilt
 		try {
 			// The map position comes from the fragment currently shown, not from this activity's
 			// field.
-			FarmaciasFragment frag = (FarmaciasFragment) f().a(R.id.framelayout_contenedor_fragment_lista_farmacias);
+			FarmaciasFragment frag = (FarmaciasFragment) getFragmentManager().findFragmentById(R.id.framelayout_contenedor_fragment_lista_farmacias);
 			double[] posicion = null;
 			if (frag != null) {
 				posicion = frag.getPosicion();
@@ -396,7 +396,7 @@ public class MainActivity extends android.support.v7.a.b implements FragmentFilt
 					getString(R.string.atencion),
 					getString(R.string.error_obtener_posicion), getString(R.string.aceptar));
 			newFragment.setCallback(new NoOpMainListenerC(this));
-			newFragment.a(f(), "");
+			newFragment.show(getFragmentManager(), "");
 		} else {
 			// The order is longitude first, then latitude. Anything reading POSICION must use the
 			// same order.

@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
  * Actividad que muestra el mapa con los marcadores de las farmacias seleccionadas y
  * la información detallada sobre las mismas.
  */
-public class MapActivity extends android.support.v7.a.b
+public class MapActivity extends android.app.Activity
 		implements LocationHelper.LocationCallback {
 	/**
 	 * Markers in the order they were added to the map, pharmacies first and the user's position
@@ -123,7 +123,7 @@ public class MapActivity extends android.support.v7.a.b
 			Dialog dialog = com.google.android.gms.common.d.a(res, this, 10);
 			dialog.show();
 		} else {
-			g().a(true);
+			getActionBar().setDisplayHomeAsUpEnabled(true);
 
 			// First start: the list and position come from the intent and are geocoded in the
 			// background through initMap.
@@ -138,7 +138,7 @@ public class MapActivity extends android.support.v7.a.b
 					e.printStackTrace();
 				}
 
-				SupportMapFragment smf = ((SupportMapFragment) f().a(R.id.map));
+				SupportMapFragment smf = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.map));
 
 				smf.d(true);
 			} else {
@@ -148,7 +148,7 @@ public class MapActivity extends android.support.v7.a.b
 				markerOptions = instanceState.getParcelableArrayList("INFO_MARCADORES");
 				position = instanceState.getDoubleArray("POSICION");
 
-				SupportMapFragment smf = ((SupportMapFragment) f().a(R.id.map));
+				SupportMapFragment smf = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.map));
 
 				// Obtencion del mapa
 				map = smf.b();
@@ -201,7 +201,7 @@ public class MapActivity extends android.support.v7.a.b
 	 **/
 	private void initMap() {
 		if (map == null) {
-			map = ((SupportMapFragment) f().a(R.id.map)).b();
+			map = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.map)).b();
 
 			if (map == null) {
 				Toast.makeText(getApplicationContext(), "Sorry! unable to create maps", Toast.LENGTH_SHORT).show();
@@ -478,7 +478,7 @@ public class MapActivity extends android.support.v7.a.b
 						getString(R.string.aviso_acceso_ubicacion),
 						getString(R.string.aceptar));
 				dialog.setCallback(new OpenLocationSettingsMapListener(this));
-				dialog.a(f(), "");
+				dialog.show(getFragmentManager(), "");
 			}
 		}
 	}
@@ -491,7 +491,7 @@ public class MapActivity extends android.support.v7.a.b
 					getString(R.string.error_obtener_posicion),
 					getString(R.string.aceptar));
 			dialog.setCallback(new FinishMapListener(this));
-			dialog.a(f(), "");
+			dialog.show(getFragmentManager(), "");
 		}
 		else {
 			// Añadir marcador de dónde se encuentra el usuario
@@ -652,7 +652,7 @@ public class MapActivity extends android.support.v7.a.b
 				if (!param) {
 					CustomDialogFragment dialog = new CustomDialogFragment(getString(R.string.atencion), errorMessage, getString(R.string.aceptar));
 					dialog.setCallback(new ErrorFinishListenerA(this));
-					dialog.a(f(), "");
+					dialog.show(getFragmentManager(), "");
 					setProgressBarIndeterminateVisibility(false);
 				} else {
 					MapActivity.this.farmacias = farmacias;
@@ -661,18 +661,18 @@ public class MapActivity extends android.support.v7.a.b
 					if (markerOptions.size() == 0) {
 						CustomDialogFragment dialog = new CustomDialogFragment("", getString(R.string.imposible_localizar_farmacias), getString(R.string.aceptar));
 						dialog.setCallback(new ErrorFinishListenerB(this));
-						dialog.a(f(), "");
+						dialog.show(getFragmentManager(), "");
 						setProgressBarIndeterminateVisibility(false);
 					} else {
 						try {
 							showMarkers();
 
-							d();
+							invalidateOptionsMenu();
 						} catch (Exception exc) {
 							exc.printStackTrace();
 							CustomDialogFragment dialog = new CustomDialogFragment(getString(R.string.error), exc.toString(), getString(R.string.aceptar));
 							dialog.setCallback(new ErrorFinishListenerC(this));
-							dialog.a(f(), "");
+							dialog.show(getFragmentManager(), "");
 							setProgressBarIndeterminateVisibility(false);
 						}
 					}

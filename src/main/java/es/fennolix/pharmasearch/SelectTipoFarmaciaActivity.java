@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 /**
  * Actividad que permite elegir el tipo de farmacias cercanas a mostrar
  */
-public class SelectTipoFarmaciaActivity extends android.support.v4.app.m {
+public class SelectTipoFarmaciaActivity extends android.app.Activity {
 	/**
 	 * Set by the radio buttons, and kept across recreation under MOSTRAR_TODAS_FARMACIAS_CERCANAS.
 	 */

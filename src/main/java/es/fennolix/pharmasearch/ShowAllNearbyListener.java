@@ -38,11 +38,11 @@ class ShowAllNearbyListener implements CustomDialogFragment.DialogCallback
         Menu menuActual;
         if(vista == null)
         {
-            menuActual = ((ListadoFarmaciasActivity) fragmento.i()).getMenu();
+            menuActual = ((ListadoFarmaciasActivity) fragmento.getActivity()).getMenu();
         }
         else
         {
-            menuActual = ((MainActivity) fragmento.i()).getMenu();
+            menuActual = ((MainActivity) fragmento.getActivity()).getMenu();
         }
 
         MenuItem opcionBuscarEnGoogle = null;
@@ -58,9 +58,9 @@ class ShowAllNearbyListener implements CustomDialogFragment.DialogCallback
         String latitud = String.valueOf(fragmento.posicion[0]);
         String longitud = String.valueOf(fragmento.posicion[1]);
 
-        String url = String.format(fragmento.b(R.string.google_places_api_url), longitud, latitud, fragmento.b(R.string.google_api_browsers_apps_key));
+        String url = String.format(fragmento.getString(R.string.google_places_api_url), longitud, latitud, fragmento.getString(R.string.google_api_browsers_apps_key));
         // Relies on tipoPeticion having been set to Farmacias before the dialog was shown, and on
         // posicion holding latitude and longitude.
-        new HttpRequestTask(fragmento.i(), fragmento, url).execute();
+        new HttpRequestTask(fragmento.getActivity(), fragmento, url).execute();
     }
 }

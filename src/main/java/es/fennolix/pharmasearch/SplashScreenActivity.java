@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Pantalla de presentacion mostrada durante la carga inicial
  */
-public class SplashScreenActivity extends android.support.v4.app.m implements
+public class SplashScreenActivity extends android.app.Activity implements
 		SignedHttpRequestTask.ResultCallback {
 	/**
 	 * Provinces always arrive first, since localities are requested only from the provinces reply.
@@ -54,7 +54,7 @@ public class SplashScreenActivity extends android.support.v4.app.m implements
 			// follows.
 			CustomDialogFragment dialog = new CustomDialogFragment(getString(R.string.atencion), getString(R.string.sin_conexion_internet), getString(R.string.aceptar));
 			dialog.setCallback(new SplashExitCallback(this));
-			dialog.a(f(), "");
+			dialog.show(getFragmentManager(), "");
 		}
 		else {
 			// Bajarse la tabla de provincias de la API
@@ -75,7 +75,7 @@ public class SplashScreenActivity extends android.support.v4.app.m implements
 		if (errorMessage != null && !errorMessage.isEmpty()) {
 			CustomDialogFragment dialog = new CustomDialogFragment("", errorMessage, getString(R.string.aceptar));
 			dialog.setCallback(new SplashTimeoutCallback(this));
-			dialog.a(f(), "");
+			dialog.show(getFragmentManager(), "");
 		} else {
 			try {
 				// The tag is also the key of the array in the reply, e.g. {"Provincias":[...]} for
@@ -87,7 +87,7 @@ public class SplashScreenActivity extends android.support.v4.app.m implements
 							String.format(getString(R.string.sin_resultados), tag), 
 							getString(R.string.aceptar));
 					dialog.setCallback(new SplashCloseCallback(this));
-					dialog.a(f(), "");
+					dialog.show(getFragmentManager(), "");
 				}
 				else {
 					// Any tag other than "Provincias" is handled as the localities reply.
@@ -138,7 +138,7 @@ public class SplashScreenActivity extends android.support.v4.app.m implements
 				// Covers malformed JSON, a missing array for the tag, or a province without "Id".
 				CustomDialogFragment dialog = new CustomDialogFragment(getString(R.string.error), e.getMessage(), getString(R.string.aceptar));
 				dialog.setCallback(new SplashFinishCallback(this));
-				dialog.a(f(), "");
+				dialog.show(getFragmentManager(), "");
 			}
 		}
 	}

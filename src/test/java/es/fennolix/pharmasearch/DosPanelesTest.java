@@ -36,7 +36,7 @@ public class DosPanelesTest {
                 R.id.framelayout_contenedor_fragment_lista_farmacias);
         assertNull(shadowOf(main).getNextStartedActivity());
         ArrayList<Farmacia> farmacias = lista.getFarmacias();
-        ListView lv = lista.a();
+        ListView lv = lista.getListView();
         assertEquals(4, farmacias.size());
         assertEquals(4, lv.getAdapter().getCount());
 
