@@ -2,6 +2,7 @@ package es.fennolix.pharmasearch;
 
 import android.os.Bundle;
 import android.view.View;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import java.util.ArrayList;
 
@@ -18,13 +19,13 @@ public class AccionesFarmaciaActivity extends android.app.Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		com.google.b.a.a.m.a(this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		com.google.b.a.a.m.a(this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 
 	@Override

@@ -2,12 +2,13 @@ package es.fennolix.pharmasearch;
 
 import android.view.View;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 
 /**
- * The ad view starts hidden and is made visible only from a(), so it stays hidden until that runs.
+ * The ad view starts hidden and is made visible only from onAdLoaded(), so it stays hidden until that runs.
  */
-class AdVisibilityListener extends com.google.android.gms.ads.a_2 {
+class AdVisibilityListener extends AdListener {
     final MapActivity mapActivity;
     final AdView adView;
 
@@ -17,7 +18,7 @@ class AdVisibilityListener extends com.google.android.gms.ads.a_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdLoaded() {
         // Hay un anuncio disponible, mostrar la vista
         adView.setVisibility(View.VISIBLE);
     }

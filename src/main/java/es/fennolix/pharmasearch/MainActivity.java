@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -50,13 +51,13 @@ public class MainActivity extends android.app.Activity implements FragmentFiltro
 	@Override
     protected void onStart() {
         super.onStart();
-        com.google.b.a.a.m.a((Context) this).a(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.b.a.a.m.a((Context) this).b(this);
+        EasyTracker.getInstance(this).activityStop(this);
     }
  
 

@@ -16,12 +16,19 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
@@ -42,8 +49,8 @@ public class MapActivity extends android.app.Activity
 	 * Markers in the order they were added to the map, pharmacies first and the user's position
 	 * last. The camera bounds are computed from this list.
 	 */
-	ArrayList<com.google.android.gms.maps.model.c> markers;
-	private com.google.android.gms.maps.c map;
+	ArrayList<Marker> markers;
+	private GoogleMap map;
 	private boolean destroyed;
 	private ArrayList<Farmacia> farmacias;
 	@SuppressWarnings("FieldCanBeLocal")
@@ -59,7 +66,7 @@ public class MapActivity extends android.app.Activity
 	 * Only markers of pharmacies with both coordinates non-zero are keys. Clicks on any other
 	 * marker, such as the user's position, find no entry.
 	 */
-	HashMap<com.google.android.gms.maps.model.c, Farmacia> markerFarmacias;
+	HashMap<Marker, Farmacia> markerFarmacias;
 	/**
 	 * Set once onLocation has added a position marker, so later requests add no second one.
 	 */
@@ -75,7 +82,7 @@ public class MapActivity extends android.app.Activity
 		super.onStart();
 
 		// Start the analytics tracking
-		com.google.b.a.a.m.a(this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
@@ -83,7 +90,7 @@ public class MapActivity extends android.app.Activity
 		super.onStop();
 
 		// Stop the analytics tracking
-		com.google.b.a.a.m.a(this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 
 	@Override
@@ -99,15 +106,15 @@ public class MapActivity extends android.app.Activity
 		setContentView(R.layout.activity_map);
 
 		// Prepare and load the ad
-		b_2 adRequest = new b_2.a_2()
-				.b(b_2.a)
-				.b("72BF9AF16A6F88765A1F71A15DA8E375") // Device ID for ad testing
-				.a();
+		AdRequest adRequest = new AdRequest.Builder()
+				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+				.addTestDevice("72BF9AF16A6F88765A1F71A15DA8E375") // Device ID for ad testing
+				.build();
 
 		AdView adView = (AdView) findViewById(R.id.adView);
 		adView.setVisibility(View.GONE); // Wait for an ad to be loaded before dislaying it
 		adView.setAdListener(new AdVisibilityListener(this, adView));
-		adView.a(adRequest);
+		adView.loadAd(adRequest);
 
 		// The rotate option is only offered in debuggable builds
 		rotationAllowed = !PharmacyUtils.isDebuggable(getApplication());
@@ -115,12 +122,12 @@ public class MapActivity extends android.app.Activity
 		markersShown = false;
 
 		// Comprobar si Google Play Services está disponible
-		int res = com.google.android.gms.common.d.a(getBaseContext());
+		int res = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getBaseContext());
 		// Any non-zero result is an error. Only the dialog is shown, and nothing below sets up the
 		// map or the fields.
 		if (res != 0) {
 			// En caso de error, muestra el diálogo correspondiente
-			Dialog dialog = com.google.android.gms.common.d.a(res, this, 10);
+			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(res, this, 10);
 			dialog.show();
 		} else {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -140,7 +147,7 @@ public class MapActivity extends android.app.Activity
 
 				SupportMapFragment smf = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.map));
 
-				smf.d(true);
+				smf.setRetainInstance(true);
 			} else {
 				// Recreation: markers are rebuilt from the saved options, so geocoding does not
 				// run again. If the load had not ended, no options were saved and it starts again.
@@ -151,7 +158,7 @@ public class MapActivity extends android.app.Activity
 				SupportMapFragment smf = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.map));
 
 				// Obtencion del mapa
-				map = smf.b();
+				map = smf.getMap();
 
 				try {
 					if (farmacias != null && map != null) {
@@ -201,7 +208,7 @@ public class MapActivity extends android.app.Activity
 	 **/
 	private void initMap() {
 		if (map == null) {
-			map = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.map)).b();
+			map = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
 
 			if (map == null) {
 				Toast.makeText(getApplicationContext(), "Sorry! unable to create maps", Toast.LENGTH_SHORT).show();
@@ -209,7 +216,7 @@ public class MapActivity extends android.app.Activity
 			}
 
 			// Asignar el adaptador para personalizar la ventana de información
-			map.a(new PharmacyInfoWindowAdapter(getLayoutInflater()));
+			map.setInfoWindowAdapter(new PharmacyInfoWindowAdapter(getLayoutInflater()));
 
 			setProgressBarIndeterminateVisibility(true);
 
@@ -296,7 +303,7 @@ public class MapActivity extends android.app.Activity
 	 */
 	private void showMarkers() {
 		try {
-			map.b();
+			map.clear();
 
 			// An empty list leaves markersShown false; the finally block still hides the progress
 			// indicator.
@@ -309,7 +316,7 @@ public class MapActivity extends android.app.Activity
 			int cont = 0;
 			for (MarkerOptions options : markerOptions) {
 				// Añadir el marcador de la farmacia al mapa
-				com.google.android.gms.maps.model.c marker = map.a(options);
+				Marker marker = map.addMarker(options);
 
 				markers.add(marker);
 
@@ -330,49 +337,49 @@ public class MapActivity extends android.app.Activity
 			}
 
 			// Asignar un callback para procesar el click en cualquier de los marcadores
-			map.a(new MarkerClickListener(this));
+			map.setOnInfoWindowClickListener(new MarkerClickListener(this));
 
 			// Comprobar si se ha recibido la posición del usuario
 			if (position != null &&
 				markerOptions.size() == farmacias.size()) {
 				// Añadir marcador de dónde se encuentra el usuario
 				MarkerOptions options = new MarkerOptions()
-						.a(new LatLng(position[1], position[0]))
-						.a(getString(R.string.mi_posicion));
-				options.a(com.google.android.gms.maps.model.b.a(R.drawable.ic_mi_pos));
+						.position(new LatLng(position[1], position[0]))
+						.title(getString(R.string.mi_posicion));
+				options.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_mi_pos));
 				// The condition above holds only while no user marker has been appended, as
 				// loadMarkers drops the pharmacies it could not place. After a restore the saved
 				// options already end with this marker, so it is not added twice. Appending it
 				// here also keeps it in the saved state.
 				markerOptions.add(options);
-				com.google.android.gms.maps.model.c marker = map.a(markerOptions.get(markerOptions.size() - 1));
-				marker.d();
+				Marker marker = map.addMarker(markerOptions.get(markerOptions.size() - 1));
+				marker.showInfoWindow();
 				markers.add(marker);
 			}
 
-			com.google.android.gms.maps.a_2 cu;
+			CameraUpdate cu;
 			// Fitting bounds needs two distinct points. A single marker, or a set all at one spot,
 			// is centred on the first marker with 16.0F instead.
 			if (markers.size() > 1 && !allMarkersAtSamePosition()) {
 				// Calcular los límites del conjunto de marcadores
-				LatLngBounds.a_2 builder = new LatLngBounds.a_2();
-				for (com.google.android.gms.maps.model.c marker : markers) {
-					builder.a(marker.a());
+				LatLngBounds.Builder builder = new LatLngBounds.Builder();
+				for (Marker marker : markers) {
+					builder.include(marker.getPosition());
 				}
 				// Ajustar la visualizacion del mapa
-				LatLngBounds bounds = builder.a();
+				LatLngBounds bounds = builder.build();
 				// Example: a 56 px action bar gives 81, so on a 1080x1920 screen the call gets
 				// 1080 by 1839 with an 81 px margin.
 				int marginPixels = getActionBarHeight() + 25;
-				cu = com.google.android.gms.maps.b.a(bounds,
+				cu = CameraUpdateFactory.newLatLngBounds(bounds,
 						getResources().getDisplayMetrics().widthPixels,
 						getResources().getDisplayMetrics().heightPixels - marginPixels,
 						marginPixels);
 			} else {
 				// Centrar el mapa en el primer marcador
-				cu = com.google.android.gms.maps.b.a(markers.get(0).a(), 16.0F);
+				cu = CameraUpdateFactory.newLatLngZoom(markers.get(0).getPosition(), 16.0F);
 			}
-			map.a(cu);
+			map.moveCamera(cu);
 
 			// Hacer que la opción de añadir la posición del usuario sólo esté visible
 			// si el mapa contiene marcadores
@@ -393,10 +400,10 @@ public class MapActivity extends android.app.Activity
 		// Needs at least one marker. Coordinates are compared exactly, so nearly equal positions
 		// count as different.
 		boolean result = true;
-		com.google.android.gms.maps.model.c firstMarker = markers.get(0);
+		Marker firstMarker = markers.get(0);
 		for (int i = 1; i < markers.size(); i++) {
-			if (markers.get(i).a().b != firstMarker.a().b ||
-				markers.get(i).a().a != firstMarker.a().a) {
+			if (markers.get(i).getPosition().longitude != firstMarker.getPosition().longitude ||
+				markers.get(i).getPosition().latitude != firstMarker.getPosition().latitude) {
 				result = false;
 				break;
 			}
@@ -496,35 +503,35 @@ public class MapActivity extends android.app.Activity
 		else {
 			// Añadir marcador de dónde se encuentra el usuario
 			MarkerOptions options = new MarkerOptions()
-					.a(new LatLng(location.getLatitude(), location.getLongitude()))
-					.a(getString(R.string.mi_posicion));
-			options.a(com.google.android.gms.maps.model.b.a(R.drawable.ic_mi_pos));
+					.position(new LatLng(location.getLatitude(), location.getLongitude()))
+					.title(getString(R.string.mi_posicion));
+			options.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_mi_pos));
 			markerOptions.add(options);
-			markers.add(map.a(markerOptions.get(markerOptions.size() - 1)));
+			markers.add(map.addMarker(markerOptions.get(markerOptions.size() - 1)));
 
 			myLocationAdded = true;
 
-			com.google.android.gms.maps.a_2 cu;
+			CameraUpdate cu;
 			// With two or more markers the bounds are always fitted here, using a 15 px margin on
 			// top of the action bar; for example, 56 px gives 71.
 			if (markers.size() > 1) {
 				// Calcular los límites del conjunto de marcadores
-				LatLngBounds.a_2 builder = new LatLngBounds.a_2();
-				for (com.google.android.gms.maps.model.c marker : markers) {
-					builder.a(marker.a());
+				LatLngBounds.Builder builder = new LatLngBounds.Builder();
+				for (Marker marker : markers) {
+					builder.include(marker.getPosition());
 				}
 				// Ajustar la visualizacion del mapa
 				int marginPixels = getActionBarHeight() + 15;
-				cu = com.google.android.gms.maps.b.a(builder.a(),
+				cu = CameraUpdateFactory.newLatLngBounds(builder.build(),
 						getResources().getDisplayMetrics().widthPixels,
 						getResources().getDisplayMetrics().heightPixels
 								- marginPixels,
 						marginPixels);
 			} else {
-				cu = com.google.android.gms.maps.b.a(markers.get(0).a(), 16.0F);
+				cu = CameraUpdateFactory.newLatLngZoom(markers.get(0).getPosition(), 16.0F);
 			}
 
-			map.a(cu);
+			map.moveCamera(cu);
 		}
 	}
 
@@ -603,10 +610,10 @@ public class MapActivity extends android.app.Activity
 							snippet += pharmacy.getTelefono();
 						}
 						MarkerOptions options = new MarkerOptions()
-								.a(new LatLng(latitude, longitude))
-								.a(title)
-								.b(snippet);
-						options.a(com.google.android.gms.maps.model.b.a(R.drawable.ic_marcador_farmacia));
+								.position(new LatLng(latitude, longitude))
+								.title(title)
+								.snippet(snippet);
+						options.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marcador_farmacia));
 						opciones.add(options);
 					} else {
 						// Sin situar: se quita para que cada marcador siga emparejado con su farmacia

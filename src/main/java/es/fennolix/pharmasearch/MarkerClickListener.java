@@ -1,12 +1,14 @@
 package es.fennolix.pharmasearch;
 
 import android.content.Intent;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * A pharmacy marker opens AccionesFarmaciaActivity. Markers missing from markerFarmacias, such as
  * the user's position, open nothing.
  */
-class MarkerClickListener implements com.google.android.gms.maps.c.b {
+class MarkerClickListener implements GoogleMap.OnInfoWindowClickListener {
     final MapActivity activity;
 
     MarkerClickListener(MapActivity activity) {
@@ -14,7 +16,7 @@ class MarkerClickListener implements com.google.android.gms.maps.c.b {
     }
 
     @Override
-    public void a(com.google.android.gms.maps.model.c marker) {
+    public void onInfoWindowClick(Marker marker) {
         // Abrir la ventana emergente con el menu
         Farmacia pos = activity.markerFarmacias.get(marker);
         if (pos != null) {

@@ -5,9 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
 class PharmacyInfoWindowAdapter implements
-		com.google.android.gms.maps.c.a_2 {
+		GoogleMap.InfoWindowAdapter {
 	LayoutInflater inflater = null;
 
 	PharmacyInfoWindowAdapter(LayoutInflater inflater) {
@@ -15,17 +17,17 @@ class PharmacyInfoWindowAdapter implements
 	}
 
 	@Override
-	public View a(com.google.android.gms.maps.model.c marker) {
+	public View getInfoWindow(Marker marker) {
 		return null;
 	}
 
 	@Override
-	public View b(com.google.android.gms.maps.model.c marker) {
+	public View getInfoContents(Marker marker) {
 		// A fresh view is inflated on every call, so nothing carries over between markers; each
 		// row below must be set or hidden on every call.
 		View v = inflater.inflate(R.layout.popup, null);
-		// The value of b() is shown as the title, and c() supplies the '$'-separated details.
-		String title = marker.b();
+		// The value of getTitle() is shown as the title, and getSnippet() supplies the '$'-separated details.
+		String title = marker.getTitle();
 		TextView tvTitle = (TextView) v.findViewById(R.id.title);
 		tvTitle.setText(title);
 		TextView tvDireccion = (TextView) v.findViewById(R.id.tvDireccion);
@@ -33,7 +35,7 @@ class PharmacyInfoWindowAdapter implements
 		LinearLayout llTelefono = (LinearLayout) v
 				.findViewById(R.id.llTelefono);
 
-		String snippet = marker.c();
+		String snippet = marker.getSnippet();
 		// With no details, only the title is shown, in black, and all detail rows are hidden.
 		if (snippet == null || snippet.isEmpty()) {
 			tvDireccion.setVisibility(View.GONE);

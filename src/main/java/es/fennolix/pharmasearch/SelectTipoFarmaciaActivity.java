@@ -6,6 +6,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RadioButton;
+import com.google.analytics.tracking.android.EasyTracker;
 
 /**
  * Actividad que permite elegir el tipo de farmacias cercanas a mostrar
@@ -21,7 +22,7 @@ public class SelectTipoFarmaciaActivity extends android.app.Activity {
 		super.onStart();
 
 		// Start the analytics tracking
-		com.google.b.a.a.m.a(this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
@@ -29,7 +30,7 @@ public class SelectTipoFarmaciaActivity extends android.app.Activity {
 		super.onStop();
 
 		// Stop the analytics tracking
-		com.google.b.a.a.m.a(this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 
 	/**

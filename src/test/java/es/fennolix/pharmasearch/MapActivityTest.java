@@ -13,8 +13,8 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,12 +82,12 @@ public class MapActivityTest {
         return Robolectric.buildActivity(MapActivity.class, intent).setup();
     }
 
-    private static c mapaDe(MapActivity actividad) {
-        return ((SupportMapFragment) actividad.getFragmentManager().findFragmentById(R.id.map)).b();
+    private static GoogleMap mapaDe(MapActivity actividad) {
+        return ((SupportMapFragment) actividad.getFragmentManager().findFragmentById(R.id.map)).getMap();
     }
 
-    private static String farmaciaAbierta(MapActivity actividad, c m, int marcador) {
-        m.infoWindowClickListener.a(m.markers.get(marcador));
+    private static String farmaciaAbierta(MapActivity actividad, GoogleMap m, int marcador) {
+        m.infoWindowClickListener.onInfoWindowClick(m.markers.get(marcador));
         Intent acciones = shadowOf(actividad).getNextStartedActivity();
         assertEquals(AccionesFarmaciaActivity.class.getName(), acciones.getComponent().getClassName());
         assertFalse(acciones.getBooleanExtra("OPCION_UBICACION", true));
@@ -98,17 +98,17 @@ public class MapActivityTest {
     public void muestraLasFarmaciasYLaPosicionYAbreLasAccionesDeLaPulsada() {
         MapActivity mapa = mapa(new double[]{-2.46, 41.76},
                 farmacia("Centro", 41.764, -2.468), farmacia("Ronda", 41.770, -2.480)).get();
-        c m = mapaDe(mapa);
+        GoogleMap m = mapaDe(mapa);
         Pruebas.esperar(() -> mapa.markersShown);
 
         assertEquals(3, m.markers.size());
-        assertEquals("Centro", m.markers.get(0).b());
-        assertEquals("Calle Centro 1 (Soria)$9:30 - 22:00$9756", m.markers.get(0).c());
-        assertEquals("Ronda", m.markers.get(1).b());
-        assertEquals(mapa.getString(R.string.mi_posicion), m.markers.get(2).b());
-        assertEquals(41.76, m.markers.get(2).a().a, 0);
+        assertEquals("Centro", m.markers.get(0).getTitle());
+        assertEquals("Calle Centro 1 (Soria)$9:30 - 22:00$9756", m.markers.get(0).getSnippet());
+        assertEquals("Ronda", m.markers.get(1).getTitle());
+        assertEquals(mapa.getString(R.string.mi_posicion), m.markers.get(2).getTitle());
+        assertEquals(41.76, m.markers.get(2).getPosition().latitude, 0);
 
-        TextView telefono = m.infoWindowAdapter.b(m.markers.get(1)).findViewById(R.id.tvTelefono);
+        TextView telefono = m.infoWindowAdapter.getInfoContents(m.markers.get(1)).findViewById(R.id.tvTelefono);
         assertEquals("9755", telefono.getText().toString());
         assertEquals("Ronda", farmaciaAbierta(mapa, m, 1));
     }
@@ -120,7 +120,7 @@ public class MapActivityTest {
         centro.setTelefono("");
         MapActivity mapa = mapa(null, centro).get();
         Pruebas.esperar(() -> mapa.markersShown);
-        View ventana = mapaDe(mapa).infoWindowAdapter.b(mapaDe(mapa).markers.get(0));
+        View ventana = mapaDe(mapa).infoWindowAdapter.getInfoContents(mapaDe(mapa).markers.get(0));
         assertEquals(View.GONE, ventana.findViewById(R.id.tvHorario).getVisibility());
         assertEquals(View.GONE, ventana.findViewById(R.id.llTelefono).getVisibility());
     }
@@ -136,7 +136,7 @@ public class MapActivityTest {
     public void unaFarmaciaSinSituarNoDesplazaLasDemasNiQuitaLaPosicion() {
         MapActivity mapa = mapa(new double[]{-2.46, 41.76}, farmacia("Centro", 41.764, -2.468),
                 farmacia("Sin", 0, 0), farmacia("Ronda", 41.770, -2.480), farmacia("Plaza", 41.761, -2.465)).get();
-        c m = mapaDe(mapa);
+        GoogleMap m = mapaDe(mapa);
         Pruebas.esperar(() -> mapa.markersShown);
 
         assertEquals(4, m.markers.size());
@@ -159,7 +159,7 @@ public class MapActivityTest {
 
         controlador.recreate();
         assertEquals(1, controlador.get().markers.size());
-        assertEquals(-2.47, controlador.get().markers.get(0).a().b, 0);
+        assertEquals(-2.47, controlador.get().markers.get(0).getPosition().longitude, 0);
         assertEquals(2, GeocoderFalso.consultas);
     }
 
@@ -180,7 +180,7 @@ public class MapActivityTest {
         fix.setLongitude(-2.47);
         shadowOf(ubicacion).simulateLocation(fix);
         Pruebas.esperar(() -> mapaDe(mapa).markers.size() == 2);
-        assertEquals(mapa.getString(R.string.mi_posicion), mapaDe(mapa).markers.get(1).b());
+        assertEquals(mapa.getString(R.string.mi_posicion), mapaDe(mapa).markers.get(1).getTitle());
     }
 
     @Test

@@ -14,9 +14,9 @@ public class AdView extends View {
         super(context, attrs);
     }
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
     }
 
-    public void a(b_2 request) {
+    public void loadAd(AdRequest request) {
     }
 }

@@ -8,22 +8,18 @@ import android.widget.FrameLayout;
 
 /**
  * Plain stand-in for the map fragment (a map renderer is not rebuilt): an empty view holding one
- * in-memory map, c. b() is getMap, d() setRetainInstance.
+ * in-memory map.
  */
 public class SupportMapFragment extends android.app.Fragment {
 
-    private final c map = new c();
+    private final GoogleMap map = new GoogleMap();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return new FrameLayout(inflater.getContext());
     }
 
-    public c b() {
+    public GoogleMap getMap() {
         return map;
-    }
-
-    public void d(boolean retain) {
-        setRetainInstance(retain);
     }
 }

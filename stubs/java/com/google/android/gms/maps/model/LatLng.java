@@ -1,15 +1,15 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for a map point: a is the latitude, b the longitude.
+ * Stand-in for a map point.
  */
 public class LatLng {
 
-    public final double a;
-    public final double b;
+    public final double latitude;
+    public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        a = latitude;
-        b = longitude;
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 }

@@ -1,7 +1,7 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for map bounds, built with LatLngBounds.a_2: a(point) includes a point, a() builds.
+ * Stand-in for map bounds, built with LatLngBounds.Builder.
  */
 public class LatLngBounds {
 
@@ -13,19 +13,19 @@ public class LatLngBounds {
         this.northeast = northeast;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private double south = Double.MAX_VALUE, west = Double.MAX_VALUE;
         private double north = -Double.MAX_VALUE, east = -Double.MAX_VALUE;
 
-        public a_2 a(LatLng point) {
-            south = Math.min(south, point.a);
-            north = Math.max(north, point.a);
-            west = Math.min(west, point.b);
-            east = Math.max(east, point.b);
+        public Builder include(LatLng point) {
+            south = Math.min(south, point.latitude);
+            north = Math.max(north, point.latitude);
+            west = Math.min(west, point.longitude);
+            east = Math.max(east, point.longitude);
             return this;
         }
 
-        public LatLngBounds a() {
+        public LatLngBounds build() {
             return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
         }
     }

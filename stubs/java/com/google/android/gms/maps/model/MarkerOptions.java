@@ -4,35 +4,34 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Stand-in for marker options, kept in parcels across recreation: a(point) position,
- * a(text) title, b(text) snippet, a(icon) icon.
+ * Stand-in for marker options, kept in parcels across recreation.
  */
 public class MarkerOptions implements Parcelable {
 
     LatLng position;
     String title;
     String snippet;
-    a icon;
+    BitmapDescriptor icon;
 
     public MarkerOptions() {
     }
 
-    public MarkerOptions a(LatLng position) {
+    public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
     }
 
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    public MarkerOptions b(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
         return this;
     }
 
-    public MarkerOptions a(a icon) {
+    public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
         return this;
     }
@@ -44,8 +43,8 @@ public class MarkerOptions implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeDouble(position.a);
-        out.writeDouble(position.b);
+        out.writeDouble(position.latitude);
+        out.writeDouble(position.longitude);
         out.writeString(title);
         out.writeString(snippet);
         out.writeInt(icon == null ? 0 : icon.resourceId);
@@ -54,11 +53,11 @@ public class MarkerOptions implements Parcelable {
     public static final Creator<MarkerOptions> CREATOR = new Creator<MarkerOptions>() {
         @Override
         public MarkerOptions createFromParcel(Parcel in) {
-            MarkerOptions options = new MarkerOptions().a(new LatLng(in.readDouble(), in.readDouble()));
+            MarkerOptions options = new MarkerOptions().position(new LatLng(in.readDouble(), in.readDouble()));
             options.title = in.readString();
             options.snippet = in.readString();
             int resourceId = in.readInt();
-            options.icon = resourceId == 0 ? null : new a(resourceId);
+            options.icon = resourceId == 0 ? null : new BitmapDescriptor(resourceId);
             return options;
         }
 

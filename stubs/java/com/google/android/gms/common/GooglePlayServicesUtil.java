@@ -7,15 +7,15 @@ import android.content.Context;
 
 /**
  * Plain stand-in for the Play Services availability check: the services always count as
- * available (status 0). a(status, activity, requestCode) builds the error dialog for a status.
+ * available (status 0). getErrorDialog builds the error dialog for a status.
  */
-public class d {
+public class GooglePlayServicesUtil {
 
-    public static int a(Context context) {
+    public static int isGooglePlayServicesAvailable(Context context) {
         return 0;
     }
 
-    public static Dialog a(int status, Activity activity, int requestCode) {
+    public static Dialog getErrorDialog(int status, Activity activity, int requestCode) {
         return new AlertDialog.Builder(activity).setMessage("Google Play Services: " + status).create();
     }
 }

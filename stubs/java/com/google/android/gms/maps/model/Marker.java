@@ -1,31 +1,30 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for a marker on the map: a() position, b() title, c() snippet, d() shows its info
- * window (remembered, as nothing is drawn).
+ * Stand-in for a marker on the map: showInfoWindow() is remembered, as nothing is drawn.
  */
-public class c {
+public class Marker {
 
     private final MarkerOptions options;
     public boolean infoWindowShown;
 
-    public c(MarkerOptions options) {
+    public Marker(MarkerOptions options) {
         this.options = options;
     }
 
-    public LatLng a() {
+    public LatLng getPosition() {
         return options.position;
     }
 
-    public String b() {
+    public String getTitle() {
         return options.title;
     }
 
-    public String c() {
+    public String getSnippet() {
         return options.snippet;
     }
 
-    public void d() {
+    public void showInfoWindow() {
         infoWindowShown = true;
     }
 }

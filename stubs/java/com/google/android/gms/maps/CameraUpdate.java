@@ -6,13 +6,13 @@ import com.google.android.gms.maps.model.LatLngBounds;
 /**
  * Plain stand-in for a camera update: either bounds to fit or a target with a zoom.
  */
-public class a_2 {
+public class CameraUpdate {
 
     public final LatLngBounds bounds;
     public final LatLng target;
     public final float zoom;
 
-    a_2(LatLngBounds bounds, LatLng target, float zoom) {
+    CameraUpdate(LatLngBounds bounds, LatLng target, float zoom) {
         this.bounds = bounds;
         this.target = target;
         this.zoom = zoom;
