@@ -295,7 +295,7 @@ public class MainActivity extends android.app.Activity implements FragmentFiltro
 		
 		if ((error != null) && (!error.isEmpty())) {
 			CustomDialogFragment newFragment = new CustomDialogFragment("", error, getString(R.string.aceptar));
-			newFragment.setCallback(new NoOpMainListenerA(this));
+			newFragment.setCallback(new NoOpMainErrorListener(this));
 			newFragment.show(getFragmentManager(), "");
 		} else {
 			try {
@@ -314,7 +314,7 @@ public class MainActivity extends android.app.Activity implements FragmentFiltro
 			} catch (JSONException e) {
 				CustomDialogFragment newFragment = new CustomDialogFragment(
 						getString(R.string.error), e.getMessage(), getString(R.string.aceptar));
-				newFragment.setCallback(new NoOpMainListenerB(this));
+				newFragment.setCallback(new NoOpMainJsonErrorListener(this));
 				newFragment.show(getFragmentManager(), "");
 			}
 		}
@@ -396,7 +396,7 @@ public class MainActivity extends android.app.Activity implements FragmentFiltro
 			CustomDialogFragment newFragment = new CustomDialogFragment(
 					getString(R.string.atencion),
 					getString(R.string.error_obtener_posicion), getString(R.string.aceptar));
-			newFragment.setCallback(new NoOpMainListenerC(this));
+			newFragment.setCallback(new NoOpMainLocationErrorListener(this));
 			newFragment.show(getFragmentManager(), "");
 		} else {
 			// The order is longitude first, then latitude. Anything reading POSICION must use the

@@ -337,7 +337,7 @@ public class MapActivity extends android.app.Activity
 			}
 
 			// Asignar un callback para procesar el click en cualquier de los marcadores
-			map.setOnInfoWindowClickListener(new MarkerClickListener(this));
+			map.setOnInfoWindowClickListener(new InfoWindowClickListener(this));
 
 			// Comprobar si se ha recibido la posición del usuario
 			if (position != null &&
@@ -658,7 +658,7 @@ public class MapActivity extends android.app.Activity
 			if (!destroyed && activityRef != null) {
 				if (!param) {
 					CustomDialogFragment dialog = new CustomDialogFragment(getString(R.string.atencion), errorMessage, getString(R.string.aceptar));
-					dialog.setCallback(new ErrorFinishListenerA(this));
+					dialog.setCallback(new LoadErrorFinishListener(this));
 					dialog.show(getFragmentManager(), "");
 					setProgressBarIndeterminateVisibility(false);
 				} else {
@@ -667,7 +667,7 @@ public class MapActivity extends android.app.Activity
 					// Comprobar si hay resultados
 					if (markerOptions.size() == 0) {
 						CustomDialogFragment dialog = new CustomDialogFragment("", getString(R.string.imposible_localizar_farmacias), getString(R.string.aceptar));
-						dialog.setCallback(new ErrorFinishListenerB(this));
+						dialog.setCallback(new NoMarkersFinishListener(this));
 						dialog.show(getFragmentManager(), "");
 						setProgressBarIndeterminateVisibility(false);
 					} else {
@@ -678,7 +678,7 @@ public class MapActivity extends android.app.Activity
 						} catch (Exception exc) {
 							exc.printStackTrace();
 							CustomDialogFragment dialog = new CustomDialogFragment(getString(R.string.error), exc.toString(), getString(R.string.aceptar));
-							dialog.setCallback(new ErrorFinishListenerC(this));
+							dialog.setCallback(new MarkersErrorFinishListener(this));
 							dialog.show(getFragmentManager(), "");
 							setProgressBarIndeterminateVisibility(false);
 						}

@@ -3,10 +3,10 @@ package es.fennolix.pharmasearch;
 /**
  * Closes the map when drawing the markers threw an exception.
  */
-class ErrorFinishListenerC implements CustomDialogFragment.DialogCallback {
+class MarkersErrorFinishListener implements CustomDialogFragment.DialogCallback {
     final MapActivity.LoadPharmaciesTask task;
 
-    ErrorFinishListenerC(MapActivity.LoadPharmaciesTask task) {
+    MarkersErrorFinishListener(MapActivity.LoadPharmaciesTask task) {
         this.task = task;
     }
 

@@ -3,10 +3,10 @@ package es.fennolix.pharmasearch;
 /**
  * Closes the map when no pharmacy could be placed on it.
  */
-class ErrorFinishListenerB implements CustomDialogFragment.DialogCallback {
+class NoMarkersFinishListener implements CustomDialogFragment.DialogCallback {
     final MapActivity.LoadPharmaciesTask task;
 
-    ErrorFinishListenerB(MapActivity.LoadPharmaciesTask task) {
+    NoMarkersFinishListener(MapActivity.LoadPharmaciesTask task) {
         this.task = task;
     }
 

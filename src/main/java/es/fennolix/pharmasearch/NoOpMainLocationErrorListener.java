@@ -3,10 +3,10 @@ package es.fennolix.pharmasearch;
 /**
  * Dialog callback for messages that need no action on confirm.
  */
-class NoOpMainListenerC implements CustomDialogFragment.DialogCallback {
+class NoOpMainLocationErrorListener implements CustomDialogFragment.DialogCallback {
     final MainActivity activity;
 
-    NoOpMainListenerC(MainActivity activity) {
+    NoOpMainLocationErrorListener(MainActivity activity) {
         this.activity = activity;
     }
 

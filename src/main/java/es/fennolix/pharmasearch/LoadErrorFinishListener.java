@@ -3,10 +3,10 @@ package es.fennolix.pharmasearch;
 /**
  * Reaches the activity through the task so it can close the map after a failed load.
  */
-class ErrorFinishListenerA implements CustomDialogFragment.DialogCallback {
+class LoadErrorFinishListener implements CustomDialogFragment.DialogCallback {
     final MapActivity.LoadPharmaciesTask task;
 
-    ErrorFinishListenerA(MapActivity.LoadPharmaciesTask task) {
+    LoadErrorFinishListener(MapActivity.LoadPharmaciesTask task) {
         this.task = task;
     }
 

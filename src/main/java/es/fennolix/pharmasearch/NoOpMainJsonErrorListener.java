@@ -3,10 +3,10 @@ package es.fennolix.pharmasearch;
 /**
  * Dialog callback for messages that need no action on confirm.
  */
-class NoOpMainListenerB implements CustomDialogFragment.DialogCallback {
+class NoOpMainJsonErrorListener implements CustomDialogFragment.DialogCallback {
     final MainActivity activity;
 
-    NoOpMainListenerB(MainActivity activity) {
+    NoOpMainJsonErrorListener(MainActivity activity) {
         this.activity = activity;
     }
 

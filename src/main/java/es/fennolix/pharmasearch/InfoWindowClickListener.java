@@ -5,23 +5,23 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
 /**
- * A pharmacy marker opens AccionesFarmaciaActivity. Markers missing from markerFarmacias, such as
- * the user's position, open nothing.
+ * A pharmacy marker's info window opens AccionesFarmaciaActivity. Markers missing from
+ * markerFarmacias, such as the user's position, open nothing.
  */
-class MarkerClickListener implements GoogleMap.OnInfoWindowClickListener {
+class InfoWindowClickListener implements GoogleMap.OnInfoWindowClickListener {
     final MapActivity activity;
 
-    MarkerClickListener(MapActivity activity) {
+    InfoWindowClickListener(MapActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onInfoWindowClick(Marker marker) {
         // Abrir la ventana emergente con el menu
-        Farmacia pos = activity.markerFarmacias.get(marker);
-        if (pos != null) {
+        Farmacia farmacia = activity.markerFarmacias.get(marker);
+        if (farmacia != null) {
             Intent intent = new Intent(activity, AccionesFarmaciaActivity.class);
-            intent.putExtra("Farmacia", pos);
+            intent.putExtra("Farmacia", farmacia);
             intent.putExtra("OPCION_UBICACION", false);
             activity.startActivity(intent);
         }

@@ -3,10 +3,10 @@ package es.fennolix.pharmasearch;
 /**
  * Dialog callback for messages that need no action on confirm.
  */
-class NoOpMainListenerA implements CustomDialogFragment.DialogCallback {
+class NoOpMainErrorListener implements CustomDialogFragment.DialogCallback {
     final MainActivity activity;
 
-    NoOpMainListenerA(MainActivity activity) {
+    NoOpMainErrorListener(MainActivity activity) {
         this.activity = activity;
     }
 
