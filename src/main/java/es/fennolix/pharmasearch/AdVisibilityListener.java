@@ -6,7 +6,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 
 /**
- * The ad view starts hidden and is made visible only from onAdLoaded(), so it stays hidden until that runs.
+ * The ad view starts hidden and is made visible only from onAdLoaded(), so it stays hidden until
+ * that runs.
  */
 class AdVisibilityListener extends AdListener {
     final MapActivity mapActivity;

@@ -211,7 +211,7 @@ public class FarmaciasFragment extends android.app.ListFragment implements Signe
                 useAppsApi = true;
                 url = String.format( getString(R.string.pharma_search_api_url_farmacias_loc),
                                      String.format( getString(R.string.direccion_ip_servidor) ),
-                                     getString(R.string.pharma_search_api_nombre_ws ),
+                                     getString( R.string.pharma_search_api_nombre_ws ),
                                      idLocalidad,
                                      inicio,
                                      fin);
@@ -230,7 +230,7 @@ public class FarmaciasFragment extends android.app.ListFragment implements Signe
                     useAppsApi = true;
                     url = String.format( getString(R.string.pharma_search_api_url_farmacias_cercanas),
                                          String.format( getString(R.string.direccion_ip_servidor) ),
-                                         getString(R.string.pharma_search_api_nombre_ws ),
+                                         getString( R.string.pharma_search_api_nombre_ws ),
                                          latitud,
                                          longitud);
                 }
@@ -713,8 +713,8 @@ public class FarmaciasFragment extends android.app.ListFragment implements Signe
 
         for (Farmacia farmacia : farmacias)
         {
-            String getDetailsApiUrl = getString(R.string.google_places_details_api_url );
-            String apiKey = getString(R.string.google_api_browsers_apps_key );
+            String getDetailsApiUrl = getString( R.string.google_places_details_api_url );
+            String apiKey = getString( R.string.google_api_browsers_apps_key );
             // The template takes the place id first and the key second.
             String url = String.format(getDetailsApiUrl, farmacia.getPlaceId(), apiKey);
             new HttpRequestTask(getActivity(), this, url).execute();

@@ -26,7 +26,8 @@ class PharmacyInfoWindowAdapter implements
 		// A fresh view is inflated on every call, so nothing carries over between markers; each
 		// row below must be set or hidden on every call.
 		View v = inflater.inflate(R.layout.popup, null);
-		// The value of getTitle() is shown as the title, and getSnippet() supplies the '$'-separated details.
+		// The value of getTitle() is shown as the title, and getSnippet() supplies the
+		// '$'-separated details.
 		String title = marker.getTitle();
 		TextView tvTitle = (TextView) v.findViewById(R.id.title);
 		tvTitle.setText(title);
